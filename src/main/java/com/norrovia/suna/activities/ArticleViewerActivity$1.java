@@ -1,0 +1,30 @@
+package com.norrovia.suna.activities;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+class ArticleViewerActivity$1 extends WebViewClient {
+            	
+        	@Override
+        	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        		if (url.contains("article.html")) {
+        			Intent intent =new Intent(this.activity, ArticleViewerActivity.class);
+    				intent.putExtra("URL", url);
+    				intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+    				activity.startActivity(intent);
+    				activity.finish();
+        		} else {
+        			Toast.makeText(activity.getApplicationContext(), "Can't navigate to none article pages.", Toast.LENGTH_LONG).show();
+        			activity.finish();
+        		}
+        		return false;
+            }
+		final ArticleViewerActivity activity;
+		
+		ArticleViewerActivity$1(ArticleViewerActivity articlevieweractivity) {
+			super();
+			this.activity = articlevieweractivity;
+		}
+}

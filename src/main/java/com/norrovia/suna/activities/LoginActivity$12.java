@@ -1,0 +1,67 @@
+package com.norrovia.suna.activities;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.norrovia.suna.prefs.CountryPrefs;
+import com.norrovia.suna.util.AppUtils;
+
+import org.a.a_2;
+import org.a.d.f;
+import org.acra.ACRA;
+import org.jsoup.nodes.Document;
+
+class LoginActivity$12 implements Response.Listener<String> {
+					
+					@Override
+					public void onResponse(String s) {
+						handleLoginResponse(s);
+					}
+					private final boolean remember;
+					final LoginActivity activity;
+
+	LoginActivity$12(LoginActivity loginactivity, boolean flag) {
+		super();
+		this.activity = loginactivity;
+		remember = flag;
+	}
+
+	public void handleLoginResponse(String response) {
+		activity.showProgress(false);
+		Document document = a_2.a(response);
+		f userLink = document.b("#userName");
+		String errorText = document.b(".testDivred").b().trim();
+		if (!errorText.isEmpty())
+			if ("Wrong password. Please pay attention to upper and lower case!".equals(errorText)) {
+				activity.passwordField.setError(activity.getString(com.norrovia.suna.R.string.error_incorrect_password));
+				activity.passwordField.requestFocus();
+			} else {
+				Toast.makeText(activity.getApplicationContext(), errorText, 1).show();
+			} else
+			if (userLink.size() > 0) {
+				if (remember) {
+					android.content.SharedPreferences.Editor editor = activity.prefs.edit();
+					editor.putString("username", activity.usernameField.getText().toString());
+					editor.putString("password", activity.passwordField.getText().toString());
+					editor.putBoolean("remember", remember);
+					editor.commit();
+				}
+				try {
+					CountryPrefs.setUserName(userLink.e().t());
+					CountryPrefs.setUserId(AppUtils.extractId(userLink.e().h("href")));
+					//Get countryId
+					CountryPrefs.setCountryId(document.b("li.lockMission5:nth-child(1) > a:nth-child(1)").a("href").split("countryId=")[1].split("&sorting")[0]);
+				}
+				catch(Exception exception1) {
+					exception1.printStackTrace();
+					ACRA.getErrorReporter().handleException(exception1);
+				}
+				Intent intent = new Intent(activity, com.norrovia.suna.activities.HomeActivity.class);
+				intent.putExtra("document", response);
+				intent.setFlags(0x10000000);
+				activity.startActivity(intent);
+				activity.finish();
+			}
+	}
+}

@@ -1,0 +1,37 @@
+package com.norrovia.suna.activities;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginActivity$2 implements Response.Listener<JSONObject> {
+              
+        @Override
+        public void onResponse(JSONObject jsonobject) {
+                handleUsernameCheck(jsonobject);
+        }
+
+	public void handleUsernameCheck(JSONObject response) {
+		String s = null;
+		try {
+			s = response.getString("error");
+		} catch (JSONException jsonexception) {
+			android.util.Log.i(activity.tag, jsonexception.getMessage());
+		}
+		if (s == null) {
+			activity.usernameValid = true;
+			activity.usernameField.setTextColor(android.graphics.Color.GREEN);
+		} else {
+			activity.usernameValid = false;
+			activity.usernameField.setTextColor(android.graphics.Color.RED);
+		}
+		activity.updateLoginButton();
+	}
+       final LoginActivity activity;
+
+LoginActivity$2(LoginActivity loginactivity) {
+        super();
+        activity = loginactivity;
+}
+}

@@ -1,0 +1,27 @@
+package com.norrovia.suna.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norrovia.suna.util.ApiConfig;
+
+class LoginActivity$8 implements AdapterView.OnItemSelectedListener {
+
+			@Override
+			public void onNothingSelected(AdapterView<?> av) {
+			}
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				ApiConfig.setServer((String)activity.serverNames.get(position));
+				activity.fetchLandingPage();
+			}
+
+	final LoginActivity activity;
+
+	LoginActivity$8(LoginActivity loginactivity) {
+		super();
+		this.activity = loginactivity;
+	}
+}

@@ -1,0 +1,39 @@
+package com.norrovia.suna.fragments;
+
+import com.android.volley.Response;
+import com.flurry.android.FlurryAgent;
+import com.norrovia.suna.activities.HomeActivity;
+
+import org.a.a_2;
+import org.jsoup.nodes.Document;
+
+/**
+ * The flag given at construction decides whether the parsed page replaces the list or is appended
+ * to it.
+ */
+class NotificationsResponseListener implements Response.Listener {
+    private final boolean clearExisting;
+
+    NotificationsResponseListener(NotificationsFragment notificationsFragment, boolean bool) {
+        fragment = notificationsFragment;
+        clearExisting = bool;
+    }
+
+    @Override
+    public void onResponse(Object Response) {
+        String response = (String) Response;
+        handleResponse(response);
+    }
+
+    public void handleResponse(String str) {
+        Document html = a_2.a(str);
+        // Parsing runs first, so the list is updated before the loading flag and progress
+        // indicator are reset.
+        fragment.parseNotifications(html, clearExisting);
+        fragment.loading = false;
+        ((HomeActivity) fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+        FlurryAgent.logEvent("VIEW_NOTIFICATIONS");
+    }
+
+    final NotificationsFragment fragment;
+}

@@ -1,0 +1,141 @@
+package com.norrovia.suna.fragments;
+
+import com.android.volley.Response;
+import com.norrovia.suna.R;
+import com.norrovia.suna.SessionHelper;
+import com.norrovia.suna.activities.HomeActivity;
+import com.norrovia.suna.model.Shout;
+
+import java.util.Iterator;
+
+import org.a.a_2;
+
+/**
+ * Parses one shouts page into fragment.shouts. clearExisting decides between replacing and
+ * appending.
+ */
+class ShoutsResponseListener implements Response.Listener<String> {
+    final ShoutsFragment fragment;
+    private final boolean clearExisting;
+
+    ShoutsResponseListener(ShoutsFragment aFragment, boolean toClear) {
+        fragment = aFragment;
+        clearExisting = toClear;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        parseShouts(response);
+    }
+
+    public void parseShouts(String html) {
+        // clear the list of old shouts
+        if (clearExisting) {
+            // This runs before the login check, so a replacing load empties the list even when the
+            // page leads to the login redirect.
+            fragment.shouts.clear();
+        }
+
+        org.jsoup.nodes.e doc = a_2.a(html);
+
+        if (SessionHelper.isLoggedIn(doc)) {
+            org.a.d.f shouts = doc.b(".shoutContainer");
+
+            Iterator<org.jsoup.nodes.j> itr = shouts.iterator();
+
+            while (itr.hasNext()) {
+                org.jsoup.nodes.j element = itr.next();
+
+                String id = element.b("a.showShoutDetails").a("shoutid");
+                id = id.trim();
+
+                String imageUrl = element.b(".shoutImage").a("src");
+                imageUrl = imageUrl.trim();
+
+                // If neither block below matches, author, title and body stay empty strings.
+                String authorName = "";
+                String title = "";
+                String body = "";
+                boolean isAnnouncement = false;
+
+                // if announcement
+                if (element.b("div:nth-child(2)").a("class").trim().equals("shoutModerator")) {
+                    authorName = element.b(".shoutModerator .shoutAuthor a").b();
+                    authorName = authorName.trim();
+
+                    title = element.b(".shoutModerator .shoutAuthor b").b();
+                    title = title.trim();
+
+                    body = element.b(".shoutModerator div:nth-child(1)").toString();
+
+                    isAnnouncement = true;
+                }
+
+                // if regular shout
+                if (element.b("div:nth-child(2)").a("class").equals("shout2")) {
+                    authorName = element.b(".shout2 .shoutAuthor a").b();
+                    authorName = authorName.trim();
+
+                    title = element.b(".shout2 .shoutAuthor b").b();
+                    title = title.trim();
+
+                    body = element.b(".shout2 div:nth-child(1)").toString();
+                }
+
+                int totalVotes = 0;
+                int totalReplies = 0;
+
+                // A failure in either count sets both to 0. For example, 5 votes with an
+                // unreadable reply count yields 0 and 0.
+                try {
+                    totalVotes = Integer.valueOf(element.b("#totalVotes" + id).b().trim());
+                    totalReplies = Integer.valueOf(element.b("#totalReplies" + id).b().trim());
+                } catch (Exception e1) {
+                    totalVotes = 0;
+                    totalReplies = 0;
+                }
+
+                String tab = element.b("a.showShoutDetails").a("shouttab").trim();
+
+                boolean cannotVote = false;
+                // A shout with no vote link cannot be voted on.
+                if (element.b("a.voteLink").size() <= 0) {
+                    // can't vote
+                    cannotVote = true;
+                }
+
+                // add shout to array shouts
+                Shout shout = new Shout(id, imageUrl, authorName, body, title, totalVotes, totalReplies, tab, cannotVote, isAnnouncement);
+                fragment.shouts.add(shout);
+
+                ShoutsFragment.shoutAdapter.notifyDataSetChanged();
+            }
+
+            // increment pageCount
+            fragment.pageCount = fragment.pageCount + 1;
+
+            if (doc.b(".next a").size() > 0) {
+                fragment.nextUrl = doc.b(".next a").a("href");
+            } else {
+                fragment.nextUrl = null;
+            }
+
+            // fetch is complete
+            fragment.loading = false;
+
+            // remove loading indicator
+            ((HomeActivity) fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+
+            // preload ahead, but only on tablets
+            if (fragment.getActivity().getResources().getBoolean(R.bool.is_tablet) && (fragment.nextUrl != null) && (fragment.pageCount <= 3)) {
+                fragment.loadShouts(null);
+            }
+
+        } else {
+            // pageCount and nextUrl stay unchanged on this path.
+            SessionHelper.redirectToLogin(fragment.getActivity());
+        }
+
+    }
+
+}
