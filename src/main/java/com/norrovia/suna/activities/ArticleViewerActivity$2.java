@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.util.ApiConfig;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -24,33 +24,33 @@ class ArticleViewerActivity$2 implements Response.Listener<String> {
 	}
 
 	public void renderArticle(String responseString) {
-		Document document = a_2.a(responseString);
+		Document document = Jsoup.parse(responseString);
 		if (SessionHelper.isLoggedIn(document)) {
 			try {
-				document.b(".top-bar").d();
-				document.b(".columns").d();
-		        document.b("#share-wrapper").d();
-		        document.b("#lastChatMsg").d();
-		        document.b("#minimalChatpanel").d();
-		        document.b("div.testDivblue:nth-child(2)").d();
-		        document.d("body").b("style");
+				document.select(".top-bar").remove();
+				document.select(".columns").remove();
+		        document.select("#share-wrapper").remove();
+		        document.select("#lastChatMsg").remove();
+		        document.select("#minimalChatpanel").remove();
+		        document.select("div.testDivblue:nth-child(2)").remove();
+		        document.getElementsByTag("body").removeAttr("style");
 
-		        document.e("container").g("foundation-style");
-		        document.e("container").g("row");
-		        document.e("container").g("lightback2");
-		        document.e("container").g("foundation-radius");
-		        document.e("container").g("transparentBgDark");
-		        document.e("container").g("predefinedSet");
-		        document.b("div.foundation-style:nth-child(7)").e().a("style", "width:100% !important;");
-		        document.b("h1").e().F();
+		        document.getElementById("container").removeClass("foundation-style");
+		        document.getElementById("container").removeClass("row");
+		        document.getElementById("container").removeClass("lightback2");
+		        document.getElementById("container").removeClass("foundation-radius");
+		        document.getElementById("container").removeClass("transparentBgDark");
+		        document.getElementById("container").removeClass("predefinedSet");
+		        document.select("div.foundation-style:nth-child(7)").first().attr("style", "width:100% !important;");
+		        document.select("h1").first().remove();
 			} catch (Exception exception1) {
 			}
 			
-			Element container = document.b("#articleContainer > div:nth-child(11)").e();
+			Element container = document.select("#articleContainer > div:nth-child(11)").first();
 			if (container != null) {
-				String style = container.h("style");
-				container.a("style", (new StringBuilder(String.valueOf(style))).append(" margin: 0px !important; width:100% !important;").toString());
-				container.b(".fbShare").d();
+				String style = container.attr("style");
+				container.attr("style", (new StringBuilder(String.valueOf(style))).append(" margin: 0px !important; width:100% !important;").toString());
+				container.select(".fbShare").remove();
 		        
 				activity.webView.loadDataWithBaseURL(ApiConfig.baseUrl, document.toString(), "text/html", "UTF-8", articleUrl);
 			}

@@ -50,12 +50,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a_2;
-import org.a.d.f;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.e;
-import org.jsoup.nodes.j;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class BattleActivity extends Activity {
 
@@ -448,7 +448,7 @@ public class BattleActivity extends Activity {
 						Log.d(TAG, response.toString());
 						Resources r = getResources();
 
-						e doc = a_2.a(response);
+						Document doc = Jsoup.parse(response);
 
 						boolean isLoggedIn = SessionHelper.isLoggedIn(doc);
 
@@ -456,20 +456,20 @@ public class BattleActivity extends Activity {
 
 							// The error text is shown, but parsing goes on, so the rest of the
 							// page must still have the expected elements.
-							if(doc.b(".testDivred").e() != null) {
-								String errorMessage = doc.b(".testDivred").e().t().trim();
+							if(doc.select(".testDivred").first() != null) {
+								String errorMessage = doc.select(".testDivred").first().text().trim();
 								notificationText.setText(errorMessage);
 								notificationText.setVisibility(View.VISIBLE);
 							}
-							f mainFight = doc.b("#mainFight");
+							Elements mainFight = doc.select("#mainFight");
 
-							String region = mainFight.c("a.fightFont").b().trim();
-							String description = mainFight.c("div.fightFont:nth-child(2)").b().trim();
-							String timeLeft = mainFight.c("span.fightFont").b().trim();
+							String region = mainFight.select("a.fightFont").text().trim();
+							String description = mainFight.select("div.fightFont:nth-child(2)").text().trim();
+							String timeLeft = mainFight.select("span.fightFont").text().trim();
 
-							String defendingCountry = doc.b("div.small-1:nth-child(1) > div:nth-child(1)").a("class");
+							String defendingCountry = doc.select("div.small-1:nth-child(1) > div:nth-child(1)").attr("class");
 							defendingCountry = cleanFlagClass(defendingCountry);
-							String attackingCountry = doc.b("div.small-1:nth-child(3) > div:nth-child(1)").a("class");
+							String attackingCountry = doc.select("div.small-1:nth-child(3) > div:nth-child(1)").attr("class");
 							attackingCountry = cleanFlagClass(attackingCountry);
 
 							regionText.setText(region);
@@ -483,8 +483,8 @@ public class BattleActivity extends Activity {
 							defendingCountryText.setText(defendingCountry);
 							attackingCountryText.setText(attackingCountry);
 
-							int defenderWins = countBallIcons(doc.b(".fightRounds").e());
-							int attackerWins = countBallIcons(doc.b(".fightRounds").f());
+							int defenderWins = countBallIcons(doc.select(".fightRounds").first());
+							int attackerWins = countBallIcons(doc.select(".fightRounds").last());
 							defendingWins.setRating(defenderWins);
 							attackingWins.setRating(attackerWins);
 
@@ -493,37 +493,37 @@ public class BattleActivity extends Activity {
 							defendingFlag.setImageResource(context.getResources().getIdentifier(defendingFlagName , "drawable", context.getPackageName()));
 							attackingFlag.setImageResource(context.getResources().getIdentifier(attackingFlagName , "drawable", context.getPackageName()));
 
-							String defenderDamage = doc.b("#defenderScore").b().trim();
-							String attackerDamage = doc.b("#attackerScore").b().trim();
+							String defenderDamage = doc.select("#defenderScore").text().trim();
+							String attackerDamage = doc.select("#attackerScore").text().trim();
 
 							defendingDamage.setText(defenderDamage);
 							attackingDamage.setText(attackerDamage);
 
 							// The value is parsed as a double and cast, so "87.5" fills the bar to
 							// 87 while the label shows the raw "87.5".
-							double healthValue = Double.valueOf(doc.b("#actualHealth").b().trim());
+							double healthValue = Double.valueOf(doc.select("#actualHealth").text().trim());
 							healthProgressBar.setProgress((int) healthValue);
 
-							healthText.setText(String.format(r.getString(R.string.status_health), doc.b("#actualHealth").b().trim()));
-							foodLimitText.setText(String.format(r.getString(R.string.status_food_limit), doc.b("#foodLimit2").b().trim()));
-							giftLimitText.setText(String.format(r.getString(R.string.status_gift_limit), doc.b("#giftLimit2").b().trim()));
+							healthText.setText(String.format(r.getString(R.string.status_health), doc.select("#actualHealth").text().trim()));
+							foodLimitText.setText(String.format(r.getString(R.string.status_food_limit), doc.select("#foodLimit2").text().trim()));
+							giftLimitText.setText(String.format(r.getString(R.string.status_gift_limit), doc.select("#giftLimit2").text().trim()));
 
-							j inventory = doc.b("#battleSelectable").e();
+							Element inventory = doc.select("#battleSelectable").first();
 
-							foodItems.add(inventory.b("#sfoodQ1").b().trim());
-							foodItems.add(inventory.b("#sfoodQ2").b().trim());
-							foodItems.add(inventory.b("#sfoodQ3").b().trim());
-							foodItems.add(inventory.b("#sfoodQ4").b().trim());
-							foodItems.add(inventory.b("#sfoodQ5").b().trim());
+							foodItems.add(inventory.select("#sfoodQ1").text().trim());
+							foodItems.add(inventory.select("#sfoodQ2").text().trim());
+							foodItems.add(inventory.select("#sfoodQ3").text().trim());
+							foodItems.add(inventory.select("#sfoodQ4").text().trim());
+							foodItems.add(inventory.select("#sfoodQ5").text().trim());
 
 							foodItems = prefixQualityLabels(foodItems);
 							foodAdapter.notifyDataSetChanged();
 
-							giftItems.add(inventory.b("#sgiftQ1").b().trim());
-							giftItems.add(inventory.b("#sgiftQ2").b().trim());
-							giftItems.add(inventory.b("#sgiftQ3").b().trim());
-							giftItems.add(inventory.b("#sgiftQ4").b().trim());
-							giftItems.add(inventory.b("#sgiftQ5").b().trim());
+							giftItems.add(inventory.select("#sgiftQ1").text().trim());
+							giftItems.add(inventory.select("#sgiftQ2").text().trim());
+							giftItems.add(inventory.select("#sgiftQ3").text().trim());
+							giftItems.add(inventory.select("#sgiftQ4").text().trim());
+							giftItems.add(inventory.select("#sgiftQ5").text().trim());
 
 							giftItems = prefixQualityLabels(giftItems);
 							giftAdapter.notifyDataSetChanged();
@@ -531,26 +531,26 @@ public class BattleActivity extends Activity {
 							// The weapon list is labelled here directly rather than through
 							// prefixQualityLabels, with "None" fixed at position 0.
 							weaponItems.add("None");
-							weaponItems.add("Q1  " + inventory.b("#Q1WeaponStock").b().trim());
-							weaponItems.add("Q2  " + inventory.b("#Q2WeaponStock").b().trim());
-							weaponItems.add("Q3  " + inventory.b("#Q3WeaponStock").b().trim());
-							weaponItems.add("Q4  " + inventory.b("#Q4WeaponStock").b().trim());
-							weaponItems.add("Q5  " + inventory.b("#Q5WeaponStock").b().trim());
+							weaponItems.add("Q1  " + inventory.select("#Q1WeaponStock").text().trim());
+							weaponItems.add("Q2  " + inventory.select("#Q2WeaponStock").text().trim());
+							weaponItems.add("Q3  " + inventory.select("#Q3WeaponStock").text().trim());
+							weaponItems.add("Q4  " + inventory.select("#Q4WeaponStock").text().trim());
+							weaponItems.add("Q5  " + inventory.select("#Q5WeaponStock").text().trim());
 
 							weaponAdapter.notifyDataSetChanged();
 
-							battleRoundId = doc.b("#battleRoundId").a("value");
+							battleRoundId = doc.select("#battleRoundId").attr("value");
 
 							// This keeps the text after "id=" up to any second "id=", so
 							// "x?id=123" gives "123". The page must contain this link; otherwise
 							// the index throws.
-							attackerCountry = doc.b("#userName").a("href").split("id=")[1];
+							attackerCountry = doc.select("#userName").attr("href").split("id=")[1];
 							// This keeps the text between "countryId=" and "&sorting", so
 							// "x?countryId=7&sorting=y" gives "7".
-							countryId = doc.b("li.lockMission5:nth-child(1) > a:nth-child(1)").a("href").split("countryId=")[1].split("&sorting")[0];
+							countryId = doc.select("li.lockMission5:nth-child(1) > a:nth-child(1)").attr("href").split("countryId=")[1].split("&sorting")[0];
 							
-							usernameText.setText(doc.b("#userName").b());
-							setUserDamageText(doc.b("#topPlayerHit").b().trim());
+							usernameText.setText(doc.select("#userName").text());
+							setUserDamageText(doc.select("#topPlayerHit").text().trim());
 
 							String travelTo;
 
@@ -558,7 +558,7 @@ public class BattleActivity extends Activity {
 							// hidden. With 2 buttons only the side pair is shown, for the one side
 							// this user can fight for. With 4 buttons both defender and attacker
 							// pairs are shown. Any other count leaves both containers as they are.
-							switch (doc.b(".fightButton").size()) {
+							switch (doc.select(".fightButton").size()) {
 							case 0:
 
 								rwFightButtonContainer.setVisibility(View.GONE);
@@ -567,10 +567,10 @@ public class BattleActivity extends Activity {
 								// When there are no fight buttons, a travel form means the user is
 								// in the wrong place. Otherwise the page's own text explains why
 								// fighting is not possible.
-								if (doc.b("form[action=\"travel.html\"]").size() > 0) {
+								if (doc.select("form[action=\"travel.html\"]").size() > 0) {
 									fightHeader.setText("You can't fight in this battle from your current location. You must travel to the occupant country to participate in the battle.");
 								} else {
-									travelTo = doc.b("div.fightContainer:nth-child(3) > div:nth-child(3)").b().trim();
+									travelTo = doc.select("div.fightContainer:nth-child(3) > div:nth-child(3)").text().trim();
 									fightHeader.setText(travelTo);
 								}
 								break;
@@ -580,7 +580,7 @@ public class BattleActivity extends Activity {
 								fightHeader.setText("Your fighting side:");
 
 								ImageView fightingSide = (ImageView) findViewById(R.id.fighting_side_flag);
-								String side = doc.b("div.fightFlag.flags-medium").a("class");
+								String side = doc.select("div.fightFlag.flags-medium").attr("class");
 								side = AppUtils.getFlagName(side);
 
 								fightingSide.setImageResource(context.getResources().getIdentifier(side , "drawable", context.getPackageName()));
@@ -595,8 +595,8 @@ public class BattleActivity extends Activity {
 
 							// The medkit button shows the page's label when there is one and is
 							// hidden otherwise.
-							if(doc.b("#medkitButton").size() > 0) {
-								String medkitValue = doc.e("medkitButton").t().trim();
+							if(doc.select("#medkitButton").size() > 0) {
+								String medkitValue = doc.getElementById("medkitButton").text().trim();
 								useMedkitButton.setText(medkitValue);
 							} else {
 								useMedkitButton.setVisibility(View.GONE);
@@ -641,12 +641,12 @@ public class BattleActivity extends Activity {
 	 * This counts only images whose src matches one of the two ball icons exactly. Any other image
 	 * is ignored. The count becomes the star rating.
 	 */
-	private int countBallIcons(j element) {
-		f imgs = element.b("img");
+	private int countBallIcons(Element element) {
+		Elements imgs = element.select("img");
 		int count = 0;
 		for (int i = 0; i < imgs.size(); i++) {
-			if((imgs.b(i).h("src")).equals("//cdn.e-sim.org/img/blue_ball.png")
-					|| (imgs.b(i).h("src")).equals("//cdn.e-sim.org/img/red_ball.png") ) {
+			if((imgs.get(i).attr("src")).equals("//cdn.e-sim.org/img/blue_ball.png")
+					|| (imgs.get(i).attr("src")).equals("//cdn.e-sim.org/img/red_ball.png") ) {
 				count++;
 			}
 		}
@@ -956,12 +956,12 @@ public class BattleActivity extends Activity {
 			}
 
 			public void handleFightResponse(String response) {
-				e doc = a_2.a(response);
+				Document doc = Jsoup.parse(response);
 
 				// The fight is taken as successful only when no red error div is present.
 				// Otherwise that div's text is toasted.
-				if(doc.b("div.testDivred").e() == null) {
-					String js = doc.b("script").e().toString();
+				if(doc.select("div.testDivred").first() == null) {
+					String js = doc.select("script").first().toString();
 
 					// Each pattern picks the stock count out of the first script tag in the
 					// response. The digits may be empty, and when a pattern matches more than once
@@ -1002,20 +1002,20 @@ public class BattleActivity extends Activity {
 
 					weaponAdapter.notifyDataSetChanged();
 
-					if(doc.b("#healthUpdate").size() > 0) {
+					if(doc.select("#healthUpdate").size() > 0) {
 						// Only the integer part is kept, so "87.5" becomes 87. The text is filled
 						// from that int, not from the raw string.
-						int value = Integer.valueOf(doc.b("#healthUpdate").b().split("\\.")[0]);
+						int value = Integer.valueOf(doc.select("#healthUpdate").text().split("\\.")[0]);
 						healthProgressBar.setProgress(value);
 						healthText.setText(String.format(getResources().getString(R.string.status_health), value));
 					}
 
 					// A blank damage message is not toasted.
-					if(doc.b("#DamageDone").b().trim().length() > 0) {
-						Toast.makeText(context, doc.b("#DamageDone").b(), 0).show();
+					if(doc.select("#DamageDone").text().trim().length() > 0) {
+						Toast.makeText(context, doc.select("#DamageDone").text(), 0).show();
 					}
 				} else {
-					Toast.makeText(context, doc.b("div.testDivred").b().trim(), 0).show();
+					Toast.makeText(context, doc.select("div.testDivred").text().trim(), 0).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -1056,7 +1056,7 @@ public class BattleActivity extends Activity {
 			}
 
 			public void handleCitizenMessage(String response) {
-				String message = a_2.a(response).b("#citizenMessage div").b();
+				String message = Jsoup.parse(response).select("#citizenMessage div").text();
 				// An empty message shows nothing. Errors from this request are only logged, never
 				// shown.
 				if(message.length() > 0) {

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.norrovia.suna.prefs.CountryPrefs;
+import com.norrovia.suna.model.CountryPrefs;
 import com.norrovia.suna.util.AppUtils;
 
-import org.a.a_2;
-import org.a.d.f;
 import org.acra.ACRA;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 class LoginActivity$12 implements Response.Listener<String> {
 					
@@ -29,9 +29,9 @@ class LoginActivity$12 implements Response.Listener<String> {
 
 	public void handleLoginResponse(String response) {
 		activity.showProgress(false);
-		Document document = a_2.a(response);
-		f userLink = document.b("#userName");
-		String errorText = document.b(".testDivred").b().trim();
+		Document document = Jsoup.parse(response);
+		Elements userLink = document.select("#userName");
+		String errorText = document.select(".testDivred").text().trim();
 		if (!errorText.isEmpty())
 			if ("Wrong password. Please pay attention to upper and lower case!".equals(errorText)) {
 				activity.passwordField.setError(activity.getString(com.norrovia.suna.R.string.error_incorrect_password));
@@ -48,10 +48,10 @@ class LoginActivity$12 implements Response.Listener<String> {
 					editor.commit();
 				}
 				try {
-					CountryPrefs.setUserName(userLink.e().t());
-					CountryPrefs.setUserId(AppUtils.extractId(userLink.e().h("href")));
+					CountryPrefs.setUserName(userLink.first().text());
+					CountryPrefs.setUserId(AppUtils.extractId(userLink.first().attr("href")));
 					//Get countryId
-					CountryPrefs.setCountryId(document.b("li.lockMission5:nth-child(1) > a:nth-child(1)").a("href").split("countryId=")[1].split("&sorting")[0]);
+					CountryPrefs.setCountryId(document.select("li.lockMission5:nth-child(1) > a:nth-child(1)").attr("href").split("countryId=")[1].split("&sorting")[0]);
 				}
 				catch(Exception exception1) {
 					exception1.printStackTrace();

@@ -8,7 +8,7 @@ import com.norrovia.suna.util.AppUtils;
 
 import java.util.Locale;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 class LoginActivity$4 implements Response.Listener<String> {
@@ -19,10 +19,10 @@ class LoginActivity$4 implements Response.Listener<String> {
        }
        public void applyBackground(String response) {
                 Log.i(activity.tag, "INIT SUCCESS");
-                Document document = a_2.a(response);
+                Document document = Jsoup.parse(response);
                 if(activity.backgroundImage.getBackground() == AppUtils.getDrawable(activity, com.norrovia.suna.R.color.grey))
                     return;
-                String s1 = document.b("body#bestBody").a("class");
+                String s1 = document.select("body#bestBody").attr("class");
                 if(!s1.isEmpty() && s1.length() > 1)
                 {
                     s1 = (new StringBuilder(String.valueOf(Character.toUpperCase(s1.charAt(0))))).append(s1.substring(1).toLowerCase(Locale.getDefault())).toString();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 
 /**
 * A RecyclerView adapter which creates view holders
@@ -143,7 +143,7 @@ public class ProductMarketAdapter extends RecyclerView.Adapter<ProductViewHolder
                     private void handleResponse(String response) {
                         // The reply is read as HTML with the selector "#citizenMessage div". Its
                         // trimmed text becomes the message shown to the user.
-                        String message = a_2.a(response).b("#citizenMessage div").b().trim();
+                        String message = Jsoup.parse(response).select("#citizenMessage div").text().trim();
                         if(message != null) {
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                             // Only a message containing "successful" refreshes the product list;

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,14 +20,15 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.norrovia.suna.AppController;
 import com.norrovia.suna.R;
-import com.norrovia.suna.models.Shout;
+import com.norrovia.suna.model.Shout;
 import com.norrovia.suna.util.AppUtils;
 import com.norrovia.suna.network.error.ErrorMessages;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import org.a.a_2;
-import org.a.c.d;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
 
 /**
 * A RecyclerView adapter which creates view holders
@@ -50,7 +50,7 @@ public class ShoutAdapter extends RecyclerView.Adapter<ShoutViewHolder> {
     /**
      * Whitelist of html tags allowed in a shout body
      */
-    private d htmlWhitelist = d.a().a("b", "em", "blockquote", "br");
+    private Safelist htmlWhitelist = Safelist.none().addTags("b", "em", "blockquote", "br");
     /**
      * The logical screen density of the device
      */
@@ -105,23 +105,23 @@ public class ShoutAdapter extends RecyclerView.Adapter<ShoutViewHolder> {
         // get author avatar
         if(item.getAvatarUrl().contains("blank-avatar.png")) {
             // use empty blank avatar
-            ac.a(context)
-                    .a("http://cdn.e-sim.org//img/blank-avatar.png")
-                    .a(50,50)
-                    .b()
-                    .a((ImageView) holder.avatar);
+            Picasso.with(context)
+                    .load("http://cdn.e-sim.org//img/blank-avatar.png")
+                    .resize(50,50)
+                    .centerCrop()
+                    .into((ImageView) holder.avatar);
         } else {
             // use author's actual avatar
-            ac.a(context)
-                    .a(item.getAvatarUrl())
-                    .a(35,35)
-                    .b()
-                    .a((ImageView) holder.avatar);
+            Picasso.with(context)
+                    .load(item.getAvatarUrl())
+                    .resize(35,35)
+                    .centerCrop()
+                    .into((ImageView) holder.avatar);
         }
         holder.author.setText(item.getAuthor());
         holder.time.setText(item.getTime());
         // strip tags that are not in the whitelist
-        String body = a_2.a(item.getBody(), htmlWhitelist);
+        String body = Jsoup.clean(item.getBody(), htmlWhitelist);
         // parse body for html tags
         holder.body.setText(Html.fromHtml(body));
 

@@ -3,7 +3,7 @@ package com.norrovia.suna.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norrovia.suna.config.ApiConfig;
+import com.norrovia.suna.util.ApiConfig;
 
 class AlertTypeSelectedListener implements AdapterView.OnItemSelectedListener {
     final NotificationsFragment fragment;

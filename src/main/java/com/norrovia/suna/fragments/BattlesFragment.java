@@ -44,10 +44,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a_2;
-import org.a.d.f;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Lists battles page by page. A search URL replaces the list, and scrolling to the bottom appends
@@ -255,7 +255,7 @@ public class BattlesFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Document doc = a_2.a(response);
+                        Document doc = Jsoup.parse(response);
                         parseBattles(doc, clearList2);
                         loading = false;
                         progressBar.setVisibility(View.GONE);
@@ -297,24 +297,24 @@ public class BattlesFragment extends Fragment {
             if (clearExisting) {
                 battles.clear();
             }
-            f battleRows = doc.select("#battlesTable tbody tr");
+            Elements battleRows = doc.select("#battlesTable tbody tr");
             // A "No battles" row means an empty result. Only the message and adapter are updated,
             // and pageCount does not change.
-            if (battleRows.b(1).toString().contains("No battles")) {
+            if (battleRows.get(1).toString().contains("No battles")) {
                 infoText.setText("No Battles");
                 battlesAdapter.notifyDataSetChanged();
             } else {
                 for (Element row : battleRows) {
-                    if (row == battleRows.e()) {
+                    if (row == battleRows.first()) {
                         continue;
                     }
                     String battleId = "", battleName = "";
-                    f battleHeaderAnchors = row.select("a");
+                    Elements battleHeaderAnchors = row.select("a");
                     // If several anchors link to a battle, the last one sets both the name and the
                     // id.
                     for (Element a : battleHeaderAnchors) {
                         if (a.attr("href").contains("battle.html?id=")) {
-                            battleName = a.t().trim();
+                            battleName = a.text().trim();
                             battleId = AppUtils.getIdFromUrl(a.attr("href"));
                         }
                     }
@@ -324,8 +324,8 @@ public class BattlesFragment extends Fragment {
                     // timeLeft stays null.
                     if (row.toString().contains("battle has been frozen")) {
                         timeLeft = "The battle has been frozen by the administration";
-                    } else if (row.select("script").e() != null) {
-                        String scriptString = row.select("td:nth-child(1) script").e().toString();
+                    } else if (row.select("script").first() != null) {
+                        String scriptString = row.select("td:nth-child(1) script").first().toString();
                         String hours = "00";
                         String minutes = "00";
                         String seconds = "00";
@@ -345,7 +345,7 @@ public class BattlesFragment extends Fragment {
                         timeLeft = new StringBuilder(hours).append(":")
                                 .append(minutes).append(":").append(seconds).toString();
                     }
-                    f flagImgs = row.select("div.flags-medium");
+                    Elements flagImgs = row.select("div.flags-medium");
                     String defenderCountryCode = "", invaderCountryCode = "";
                     // The first flag with a non-empty code becomes the defender. Each later flag
                     // overwrites the invader.
@@ -361,9 +361,9 @@ public class BattlesFragment extends Fragment {
                     // Stays 0.0 when the row has no progress bar.
                     double deffenderDmgPercent = 0.0;
 
-                    if (row.select(".ui-progressbar-value").e() != null) {
+                    if (row.select(".ui-progressbar-value").first() != null) {
 
-                        Matcher m0 = percentageRegex.matcher(row.select(".ui-progressbar-value").e()
+                        Matcher m0 = percentageRegex.matcher(row.select(".ui-progressbar-value").first()
                                 .toString());
                         while (m0.find()) {
                             deffenderDmgPercent = Double.parseDouble(m0.group(1));
@@ -387,7 +387,7 @@ public class BattlesFragment extends Fragment {
                 pageCount++;
                 if (doc.select(".next a").size() > 0) {
                     // Stored without baseUrl, which loadBattles adds. Null ends scroll paging.
-                    nextPageUrl = doc.select(".next a").a("href");
+                    nextPageUrl = doc.select(".next a").attr("href");
                 } else {
                     nextPageUrl = null;
                 }
@@ -425,7 +425,7 @@ public class BattlesFragment extends Fragment {
                 pair[i] = "0" + pair[i];
             }
         }
-        return org.a.a.c.a(Arrays.asList(pair), ":");
+        return org.jsoup.internal.StringUtil.join(Arrays.asList(pair), ":");
     }
 
     /**

@@ -27,10 +27,10 @@ import com.norrovia.suna.R;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.adapters.JobOfferAdapter;
-import com.norrovia.suna.models.CountryPrefs;
+import com.norrovia.suna.model.CountryPrefs;
 import com.norrovia.suna.models.Job;
-import com.norrovia.suna.utils.ApiConfig;
-import com.norrovia.suna.utils.AppUtils;
+import com.norrovia.suna.util.ApiConfig;
+import com.norrovia.suna.util.AppUtils;
 import com.norrovia.suna.network.error.ErrorMessages;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.a.a_2;
 import org.acra.ACRA;
+import org.jsoup.Jsoup;
 
 /**
  * Lists job offers filtered by country and minimal skill. Scrolling and the tablet auto-load
@@ -185,7 +185,7 @@ public class JobMarketFragment extends Fragment {
         
         //Execute the Job Market request if necessary
         if (jobs.isEmpty()) {
-        	String defaultCountryId = CountryPrefs.getDefaultCountry();
+        	String defaultCountryId = CountryPrefs.getDefaultCountryId();
         	int pos = ApiConfig.getCountryIds().indexOf(defaultCountryId);
         	// Set directly as well, so selectedCountry holds the default before the spinner
         	// listener reports the selection.
@@ -234,7 +234,7 @@ public class JobMarketFragment extends Fragment {
                      @Override
                      public void onResponse(String response) {
 
-                        org.jsoup.nodes.e document = a_2.a(response);
+                        org.jsoup.nodes.Document document = Jsoup.parse(response);
                         parseJobs(document, finalClear);
                         loading = false;
                         progressBar.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class JobMarketFragment extends Fragment {
      * @param document
      * @param clear		- true  -> clear the previous results
      */
-    protected void parseJobs(org.jsoup.nodes.e document, boolean clear) {
+    protected void parseJobs(org.jsoup.nodes.Document document, boolean clear) {
     	
     	if (SessionHelper.isLoggedIn(document))  {
     		
@@ -284,18 +284,18 @@ public class JobMarketFragment extends Fragment {
     		// Any exception while parsing is reported through ACRA. Rows added before it stay in
     		// the list, but pageCount, nextPageUrl and the adapter refresh are skipped.
     		try {
-    			org.a.d.f rows = document.b(".dataTable tbody tr");
+    			org.jsoup.select.Elements rows = document.select(".dataTable tbody tr");
                 for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
-                    org.jsoup.nodes.j row = (org.jsoup.nodes.j) iterator.next();
-                    if (row == rows.e()) continue;
-                    String title = row.b("td:nth-child(1) > a:nth-child(1)").b();                                           // Job title
-                    String imageUrl = row.b("td:nth-child(1) > img:nth-child(4)").a("src");                                 // Link to the company image
-                    String company = row.b("td:nth-child(2) > a:nth-child(1)").b();                                         // Company name
-                    String skillType = AppUtils.parseSkillName(row.b("td:nth-child(3) > div:nth-child(1) > div:nth-child(1) > img:nth-child(1)").a("src"));        	// Minimal skill type
-                    int skillLevel = AppUtils.parseSkillLevel(row.b("td:nth-child(3) > div:nth-child(1) > div:nth-child(1) > img:nth-child(2)").a("src"));      	// Minimal skill level
-                    String salary = row.b("td:nth-child(4)").b();                                                           // Job offer salary
-                    String employeesCount = row.b("td:nth-child(5)").b();                                                   // Number of employees in the company
-                    String companyId = row.b("td:nth-child(6) > form:nth-child(1) > input:nth-child(1)").a("value");        // Company id
+                    org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) iterator.next();
+                    if (row == rows.first()) continue;
+                    String title = row.select("td:nth-child(1) > a:nth-child(1)").text();                                           // Job title
+                    String imageUrl = row.select("td:nth-child(1) > img:nth-child(4)").attr("src");                                 // Link to the company image
+                    String company = row.select("td:nth-child(2) > a:nth-child(1)").text();                                         // Company name
+                    String skillType = AppUtils.parseSkillName(row.select("td:nth-child(3) > div:nth-child(1) > div:nth-child(1) > img:nth-child(1)").attr("src"));        	// Minimal skill type
+                    int skillLevel = AppUtils.parseSkillLevel(row.select("td:nth-child(3) > div:nth-child(1) > div:nth-child(1) > img:nth-child(2)").attr("src"));      	// Minimal skill level
+                    String salary = row.select("td:nth-child(4)").text();                                                           // Job offer salary
+                    String employeesCount = row.select("td:nth-child(5)").text();                                                   // Number of employees in the company
+                    String companyId = row.select("td:nth-child(6) > form:nth-child(1) > input:nth-child(1)").attr("value");        // Company id
 
                     Job job = new Job(title, imageUrl, company, skillType, skillLevel, salary, employeesCount, companyId);
                     jobs.add(job);
@@ -305,9 +305,9 @@ public class JobMarketFragment extends Fragment {
                 // instance.
                 pageCount++;
                 // Scrolling pagination
-                if (document.b(".next a").size()>0) {
+                if (document.select(".next a").size()>0) {
                     // A missing next link marks the final page and stops scroll loading.
-                    nextPageUrl = document.b(".next a").a("href");
+                    nextPageUrl = document.select(".next a").attr("href");
                 } else {
                     nextPageUrl = null;
                 }

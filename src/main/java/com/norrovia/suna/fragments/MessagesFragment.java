@@ -24,14 +24,14 @@ import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.adapters.MessageAdapter;
 import com.norrovia.suna.models.Message;
-import com.norrovia.suna.utils.ApiConfig;
-import com.norrovia.suna.utils.AppUtils;
+import com.norrovia.suna.util.ApiConfig;
+import com.norrovia.suna.util.AppUtils;
 import com.norrovia.suna.network.error.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 
 /**
  * Shows the inbox as a list that grows page by page. messages is only ever appended to, so earlier
@@ -167,7 +167,7 @@ public class MessagesFragment extends Fragment {
  
                      @Override
                      public void onResponse(String response) {
-                         org.jsoup.nodes.e document = a_2.a(response);
+                         org.jsoup.nodes.Document document = Jsoup.parse(response);
                          parseMessages(document);
                          loading = false;
                          progressBar.setVisibility(View.GONE);
@@ -201,26 +201,26 @@ public class MessagesFragment extends Fragment {
           * @param document
           *            The Jsoup document containing the data
           */
-         protected void parseMessages(org.jsoup.nodes.e document) {
+         protected void parseMessages(org.jsoup.nodes.Document document) {
 
              // Without a session the user is sent to the login screen and nothing is added to the
              // list.
              if (SessionHelper.isLoggedIn(document)) {	//if there is an active session
-                 org.a.d.f rows = document.b("#inboxTable tbody tr");
+                 org.jsoup.select.Elements rows = document.select("#inboxTable tbody tr");
                  for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
-                     org.jsoup.nodes.j row = (org.jsoup.nodes.j) iterator.next();
+                     org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) iterator.next();
 
-                     if (row == rows.e() || row == rows.f())		//Skip the first and last rows
+                     if (row == rows.first() || row == rows.last())		//Skip the first and last rows
                          continue;
 
-                     String id = row.b("td:nth-child(1) > div:nth-child(1) > a:nth-child(1)").a("href");
-                     String senderName = row.b("td:nth-child(1) > div:nth-child(1) > a:nth-child(2)").b().trim();
-                     String profilePicUrl = row.b("td:nth-child(1) > div:nth-child(1) > img:nth-child(5)").a("src");
-                     String messageSubject = row.b("td:nth-child(2) > b:nth-child(1) > div:nth-child(1)").b().trim();
-                     String messageShortText = row.b("td:nth-child(2) > div:nth-child(4)").toString();                          // Short text from the message body . can be html
-                     String linkToMessage = row.b("td:nth-child(2) > a:nth-child(6)").a("href");                                 // link for the whole message
-                     String linkToSender = row.b("td:nth-child(2) > a:nth-child(7)").a("href");                                  // link to the user's page that sent the message
-                     String time = row.b("td:nth-child(3)").b().trim();
+                     String id = row.select("td:nth-child(1) > div:nth-child(1) > a:nth-child(1)").attr("href");
+                     String senderName = row.select("td:nth-child(1) > div:nth-child(1) > a:nth-child(2)").text().trim();
+                     String profilePicUrl = row.select("td:nth-child(1) > div:nth-child(1) > img:nth-child(5)").attr("src");
+                     String messageSubject = row.select("td:nth-child(2) > b:nth-child(1) > div:nth-child(1)").text().trim();
+                     String messageShortText = row.select("td:nth-child(2) > div:nth-child(4)").toString();                          // Short text from the message body . can be html
+                     String linkToMessage = row.select("td:nth-child(2) > a:nth-child(6)").attr("href");                                 // link for the whole message
+                     String linkToSender = row.select("td:nth-child(2) > a:nth-child(7)").attr("href");                                  // link to the user's page that sent the message
+                     String time = row.select("td:nth-child(3)").text().trim();
 
                      Message message = new Message(senderName, profilePicUrl, messageSubject, messageShortText, time, id, linkToMessage, linkToSender);
                      messages.add(message);
@@ -229,8 +229,8 @@ public class MessagesFragment extends Fragment {
                  // auto-load below.
                  pageCount++;
                  // Scrolling pagination
-                 if (document.b(".next a").size()>0) {
-                     nextPageUrl = document.b(".next a").a("href");
+                 if (document.select(".next a").size()>0) {
+                     nextPageUrl = document.select(".next a").attr("href");
                  } else {
                      nextPageUrl = null;
                  }
@@ -239,7 +239,7 @@ public class MessagesFragment extends Fragment {
                  try {
                      // The empty inbox is recognised by its exact text. If this lookup throws, the
                      // visibility is left as it was.
-                     if (rows.b(1).t().contains("No messages")) {
+                     if (rows.get(1).text().contains("No messages")) {
                          infoText.setText("No messages");
                          infoText.setVisibility(View.VISIBLE);
                          messagesList.setVisibility(View.GONE);

@@ -20,11 +20,12 @@ import com.norrovia.suna.R;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.adapters.NotificationAdapter;
-import com.norrovia.suna.config.ApiConfig;
+import com.norrovia.suna.util.ApiConfig;
 import com.norrovia.suna.models.Notification;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,13 +171,13 @@ public class NotificationsFragment extends Fragment {
         // If the session is gone, the list is left untouched and the user is sent to login.
         if(SessionHelper.isLoggedIn(html)) {
             if (clearExisting) items.clear();
-            org.a.d.f rowElements = html.b(".dataTable tbody tr");
+            Elements rowElements = html.select(".dataTable tbody tr");
             for (Element rowElement : rowElements) {
-                if (rowElement != rowElements.e() && rowElement != rowElements.f()) {
-                    String id = rowElement.b("td:nth-child(4) > input").a("value");
-                    String alertTime = rowElement.b("td:nth-child(1)").b().trim();
-                    String title = rowElement.b("td:nth-child(2)").b().trim();
-                    String body = rowElement.b("td:nth-child(3)").b().trim();
+                if (rowElement != rowElements.first() && rowElement != rowElements.last()) {
+                    String id = rowElement.select("td:nth-child(4) > input").attr("value");
+                    String alertTime = rowElement.select("td:nth-child(1)").text().trim();
+                    String title = rowElement.select("td:nth-child(2)").text().trim();
+                    String body = rowElement.select("td:nth-child(3)").text().trim();
                     Notification notification = new Notification(id, alertTime, title, body);
                     items.add(notification);
                 }
@@ -186,7 +187,7 @@ public class NotificationsFragment extends Fragment {
             pageCount++;
             // nextUrl is cleared when the ".next a" lookup is empty, which ends both scroll paging
             // and tablet auto-loading.
-            if (html.b(".next a").size() > 0) nextUrl = html.b(".next a").a("href");
+            if (html.select(".next a").size() > 0) nextUrl = html.select(".next a").attr("href");
             else nextUrl = null;
             adapter.notifyDataSetChanged();
             // On tablets, further pages are loaded automatically while more exist.

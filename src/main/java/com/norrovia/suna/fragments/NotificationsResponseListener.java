@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.flurry.android.FlurryAgent;
 import com.norrovia.suna.activities.HomeActivity;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 /**
@@ -26,7 +26,7 @@ class NotificationsResponseListener implements Response.Listener {
     }
 
     public void handleResponse(String str) {
-        Document html = a_2.a(str);
+        Document html = Jsoup.parse(str);
         // Parsing runs first, so the list is updated before the loading flag and progress
         // indicator are reset.
         fragment.parseNotifications(html, clearExisting);

@@ -8,7 +8,7 @@ import com.norrovia.suna.R;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.models.Product;
-import com.norrovia.suna.utils.AppUtils;
+import com.norrovia.suna.util.AppUtils;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -54,7 +54,7 @@ class PageResponseListener implements Response.Listener<String> {
             }
 
             for (Element element : elements) {
-                if (element != elements.e()) {
+                if (element != elements.first()) {
                     String pId = element.select("input[name=\"id\"]").attr("value");
                     String prodImageUrl = AppUtils.extractResourceName(element.select("td:nth-child(1) > div:nth-child(1) > div:nth-child(1) > img:nth-child(1)").attr("src"));
                     Elements prodImage = element.select("td:nth-child(1) > div:nth-child(1) > div:nth-child(1) > img:nth-child(2)");
@@ -62,9 +62,9 @@ class PageResponseListener implements Response.Listener<String> {
                     if(prodImage.size() > 0) {
                         prodQuality = AppUtils.extractQuality(prodImage.attr("src"));
                     }
-                    String prodName = element.select("td:nth-child(2) > a:nth-child(1)").b().trim();
-                    String prodPrice = element.select("td:nth-child(3)").b().trim();
-                    String prodAmount = element.select("td:nth-child(4)").b().trim();
+                    String prodName = element.select("td:nth-child(2) > a:nth-child(1)").text().trim();
+                    String prodPrice = element.select("td:nth-child(3)").text().trim();
+                    String prodAmount = element.select("td:nth-child(4)").text().trim();
 
                     Product prod = new Product(pId, prodImageUrl, prodQuality, prodName, prodPrice, prodAmount);
                     ProductMarketFragment.products.add(prod);
@@ -83,7 +83,7 @@ class PageResponseListener implements Response.Listener<String> {
 
             // The empty-result text arrives inside a table row. That text switches the screen from
             // the list to the info message.
-            if (elements.f().t().contains("No offers")) {
+            if (elements.last().text().contains("No offers")) {
                 ((TextView) fragment.rootView.findViewById(R.id.info_text)).setText("No Offers");
                 fragment.rootView.findViewById(R.id.info_text).setVisibility(View.VISIBLE);
                 fragment.recyclerView.setVisibility(View.GONE);

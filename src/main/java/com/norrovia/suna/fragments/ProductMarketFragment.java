@@ -23,8 +23,8 @@ import com.norrovia.suna.R;
 import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.adapters.ProductMarketAdapter;
 import com.norrovia.suna.models.Product;
-import com.norrovia.suna.utils.ApiConfig;
-import com.norrovia.suna.utils.AppUtils;
+import com.norrovia.suna.util.ApiConfig;
+import com.norrovia.suna.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

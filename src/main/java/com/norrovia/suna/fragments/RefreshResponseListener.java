@@ -3,7 +3,7 @@ package com.norrovia.suna.fragments;
 import com.android.volley.Response;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.models.Product;
-import com.norrovia.suna.utils.AppUtils;
+import com.norrovia.suna.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ class RefreshResponseListener implements Response.Listener<String> {
             Elements elements = doc.select(".dataTable tbody tr");
 
             for (Element element : elements) {
-                if (element != elements.e()) {
+                if (element != elements.first()) {
                     String pId = element.select("input[name=\"id\"]").attr("value");
                     String prodImageUrl = AppUtils.extractResourceName(element.select("td:nth-child(1) > div:nth-child(1) > div:nth-child(1) > img:nth-child(1)").attr("src"));
                     Elements prodImage = element.select("td:nth-child(1) > div:nth-child(1) > div:nth-child(1) > img:nth-child(2)");
@@ -44,9 +44,9 @@ class RefreshResponseListener implements Response.Listener<String> {
                     if(prodImage.size() > 0) {
                         prodQuality = AppUtils.extractQuality(prodImage.attr("src"));
                     }
-                    String prodName = element.select("td:nth-child(2) > a:nth-child(1)").b().trim();
-                    String prodPrice = element.select("td:nth-child(3)").b().trim();
-                    String prodAmount = element.select("td:nth-child(4)").b().trim();
+                    String prodName = element.select("td:nth-child(2) > a:nth-child(1)").text().trim();
+                    String prodPrice = element.select("td:nth-child(3)").text().trim();
+                    String prodAmount = element.select("td:nth-child(4)").text().trim();
 
                     Product prod = new Product(pId, prodImageUrl, prodQuality, prodName, prodPrice, prodAmount);
                     newProds.add(prod);

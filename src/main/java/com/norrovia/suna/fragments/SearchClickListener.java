@@ -3,7 +3,7 @@ package com.norrovia.suna.fragments;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
-import com.norrovia.suna.utils.ApiConfig;
+import com.norrovia.suna.util.ApiConfig;
 
 import java.util.HashMap;
 

@@ -152,7 +152,7 @@ public class ShoutsFragment extends Fragment {
 
 		// initial loading
 		if (shouts.size() <= 0) {
-			countryCode = CountryPrefs.getCountryCode();
+			countryCode = CountryPrefs.getDefaultCountryId();
 			int countryIndex = ApiConfig.getCountryIds().indexOf(countryCode);
 			countrySpinner.setSelection(countryIndex);
 			loadShouts(buildUrl());

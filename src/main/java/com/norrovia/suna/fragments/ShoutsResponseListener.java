@@ -8,7 +8,7 @@ import com.norrovia.suna.model.Shout;
 
 import java.util.Iterator;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 
 /**
  * Parses one shouts page into fragment.shouts. clearExisting decides between replacing and
@@ -36,20 +36,20 @@ class ShoutsResponseListener implements Response.Listener<String> {
             fragment.shouts.clear();
         }
 
-        org.jsoup.nodes.e doc = a_2.a(html);
+        org.jsoup.nodes.Document doc = Jsoup.parse(html);
 
         if (SessionHelper.isLoggedIn(doc)) {
-            org.a.d.f shouts = doc.b(".shoutContainer");
+            org.jsoup.select.Elements shouts = doc.select(".shoutContainer");
 
-            Iterator<org.jsoup.nodes.j> itr = shouts.iterator();
+            Iterator<org.jsoup.nodes.Element> itr = shouts.iterator();
 
             while (itr.hasNext()) {
-                org.jsoup.nodes.j element = itr.next();
+                org.jsoup.nodes.Element element = itr.next();
 
-                String id = element.b("a.showShoutDetails").a("shoutid");
+                String id = element.select("a.showShoutDetails").attr("shoutid");
                 id = id.trim();
 
-                String imageUrl = element.b(".shoutImage").a("src");
+                String imageUrl = element.select(".shoutImage").attr("src");
                 imageUrl = imageUrl.trim();
 
                 // If neither block below matches, author, title and body stay empty strings.
@@ -59,27 +59,27 @@ class ShoutsResponseListener implements Response.Listener<String> {
                 boolean isAnnouncement = false;
 
                 // if announcement
-                if (element.b("div:nth-child(2)").a("class").trim().equals("shoutModerator")) {
-                    authorName = element.b(".shoutModerator .shoutAuthor a").b();
+                if (element.select("div:nth-child(2)").attr("class").trim().equals("shoutModerator")) {
+                    authorName = element.select(".shoutModerator .shoutAuthor a").text();
                     authorName = authorName.trim();
 
-                    title = element.b(".shoutModerator .shoutAuthor b").b();
+                    title = element.select(".shoutModerator .shoutAuthor b").text();
                     title = title.trim();
 
-                    body = element.b(".shoutModerator div:nth-child(1)").toString();
+                    body = element.select(".shoutModerator div:nth-child(1)").toString();
 
                     isAnnouncement = true;
                 }
 
                 // if regular shout
-                if (element.b("div:nth-child(2)").a("class").equals("shout2")) {
-                    authorName = element.b(".shout2 .shoutAuthor a").b();
+                if (element.select("div:nth-child(2)").attr("class").equals("shout2")) {
+                    authorName = element.select(".shout2 .shoutAuthor a").text();
                     authorName = authorName.trim();
 
-                    title = element.b(".shout2 .shoutAuthor b").b();
+                    title = element.select(".shout2 .shoutAuthor b").text();
                     title = title.trim();
 
-                    body = element.b(".shout2 div:nth-child(1)").toString();
+                    body = element.select(".shout2 div:nth-child(1)").toString();
                 }
 
                 int totalVotes = 0;
@@ -88,18 +88,18 @@ class ShoutsResponseListener implements Response.Listener<String> {
                 // A failure in either count sets both to 0. For example, 5 votes with an
                 // unreadable reply count yields 0 and 0.
                 try {
-                    totalVotes = Integer.valueOf(element.b("#totalVotes" + id).b().trim());
-                    totalReplies = Integer.valueOf(element.b("#totalReplies" + id).b().trim());
+                    totalVotes = Integer.valueOf(element.select("#totalVotes" + id).text().trim());
+                    totalReplies = Integer.valueOf(element.select("#totalReplies" + id).text().trim());
                 } catch (Exception e1) {
                     totalVotes = 0;
                     totalReplies = 0;
                 }
 
-                String tab = element.b("a.showShoutDetails").a("shouttab").trim();
+                String tab = element.select("a.showShoutDetails").attr("shouttab").trim();
 
                 boolean cannotVote = false;
                 // A shout with no vote link cannot be voted on.
-                if (element.b("a.voteLink").size() <= 0) {
+                if (element.select("a.voteLink").size() <= 0) {
                     // can't vote
                     cannotVote = true;
                 }
@@ -114,8 +114,8 @@ class ShoutsResponseListener implements Response.Listener<String> {
             // increment pageCount
             fragment.pageCount = fragment.pageCount + 1;
 
-            if (doc.b(".next a").size() > 0) {
-                fragment.nextUrl = doc.b(".next a").a("href");
+            if (doc.select(".next a").size() > 0) {
+                fragment.nextUrl = doc.select(".next a").attr("href");
             } else {
                 fragment.nextUrl = null;
             }

@@ -17,7 +17,7 @@ import com.norrovia.suna.R;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.adapters.SubscriptionAdapter;
-import com.norrovia.suna.model.Subscription;
+import com.norrovia.suna.models.Subscription;
 import com.norrovia.suna.util.ApiConfig;
 
 import java.util.ArrayList;
@@ -125,47 +125,47 @@ public class SubscriptionsFragment extends Fragment {
      * clearExisting true replaces the list, false appends. A logged-out page is not parsed and
      * leaves the list, pageCount and nextUrl unchanged.
      */
-    final void parseSubscriptions(org.jsoup.nodes.e doc, boolean clearExisting) {
+    final void parseSubscriptions(org.jsoup.nodes.Document doc, boolean clearExisting) {
         if (SessionHelper.isLoggedIn(doc)) {
             // clear the list of old subscriptions
             if (clearExisting) {
                 subscriptions.clear();
             }
 
-            org.a.d.f rows = doc.b(".dataTable tbody tr");
+            org.jsoup.select.Elements rows = doc.select(".dataTable tbody tr");
 
-            Iterator<org.jsoup.nodes.j> itr = rows.iterator();
+            Iterator<org.jsoup.nodes.Element> itr = rows.iterator();
 
             while (itr.hasNext()) {
-                org.jsoup.nodes.j element = itr.next();
+                org.jsoup.nodes.Element element = itr.next();
 
                 // skip the first and the last row
-                if ((element == rows.e()) || (element == rows.f())) {
+                if ((element == rows.first()) || (element == rows.last())) {
                     continue;
                 }
 
-                String category = element.b(".bigArticleTab").b();
-                String articleUrl = element.b(".articleTitle").a("href");
+                String category = element.select(".bigArticleTab").text();
+                String articleUrl = element.select(".articleTitle").attr("href");
 
-                String title = element.b(".articleTitle").b();
+                String title = element.select(".articleTitle").text();
                 title = title.trim();
 
-                org.a.d.f snippetContainer = element.b("td:nth-child(1) > div:nth-child(2)");
+                org.jsoup.select.Elements snippetContainer = element.select("td:nth-child(1) > div:nth-child(2)");
 
-                org.jsoup.nodes.j slice = snippetContainer.e();
-                slice = slice.g();
+                org.jsoup.nodes.Element slice = snippetContainer.first();
+                slice = slice.clone();
 
-                slice.b("a").d();
+                slice.select("a").remove();
 
-                String snippet = slice.t();
+                String snippet = slice.text();
                 snippet = snippet.trim();
 
-                String authorUrl = element.b("td:nth-child(1) > div:nth-child(3) > div:nth-child(1) > a:nth-child(1)").a("href");
+                String authorUrl = element.select("td:nth-child(1) > div:nth-child(3) > div:nth-child(1) > a:nth-child(1)").attr("href");
 
-                String authorName = element.b("td:nth-child(1) > div:nth-child(3) > div:nth-child(1) > a:nth-child(1)").b();
+                String authorName = element.select("td:nth-child(1) > div:nth-child(3) > div:nth-child(1) > a:nth-child(1)").text();
                 authorName = authorName.trim();
 
-                String imageUrl = element.b(".shoutImage").a("src");
+                String imageUrl = element.select(".shoutImage").attr("src");
 
                 Subscription shout = new Subscription(category, articleUrl, title, snippet, authorUrl, authorName, imageUrl);
 
@@ -175,8 +175,8 @@ public class SubscriptionsFragment extends Fragment {
             // increment pageCount
             pageCount = pageCount + 1;
 
-            if (doc.b(".next a").size() > 0) {
-                nextUrl = doc.b(".next a").a("href");
+            if (doc.select(".next a").size() > 0) {
+                nextUrl = doc.select(".next a").attr("href");
             } else {
                 nextUrl = null;
             }

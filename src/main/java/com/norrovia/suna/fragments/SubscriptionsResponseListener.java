@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.flurry.android.FlurryAgent;
 import com.norrovia.suna.activities.HomeActivity;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 
 /**
  * Hands the parsed page to the fragment, then clears loading and the indicator. VIEW_SUBS is
@@ -25,7 +25,7 @@ class SubscriptionsResponseListener implements Response.Listener<String> {
     }
 
     public void parseResponse(String html) {
-        org.jsoup.nodes.e doc = a_2.a(html);
+        org.jsoup.nodes.Document doc = Jsoup.parse(html);
 
         fragment.parseSubscriptions(doc, clearExisting);
 

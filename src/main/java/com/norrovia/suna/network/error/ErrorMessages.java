@@ -8,13 +8,14 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norrovia.suna.R;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
-import java.util.Map;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 
 public class ErrorMessages {
 
@@ -64,8 +65,8 @@ public class ErrorMessages {
                     try {
                         // server might return error like this { "error": "Some error occured" }
                         // parse the result as a JSON map
-                        HashMap<String, String> result = new com.google.b.e().a(new String(err.networkResponse.data), new com.google.b.c.a<Map<String, String>>() {
-                        }.b());
+                        HashMap<String, String> result = new Gson().fromJson(new String(err.networkResponse.data), new TypeToken<HashMap<String, String>>() {
+                        }.getType());
                         if (result != null && result.containsKey("error")) {
                             // A JSON "error" value wins, and the break skips both fallbacks.
                             errOut = result.get("error");
@@ -77,8 +78,8 @@ public class ErrorMessages {
                     }
                     try {
                         // otherwise use the <h3> text of an HTML error page
-                        errOut = a_2.a(new String(err.networkResponse.data, "UTF-8")).
-                                select("h3").b();
+                        errOut = Jsoup.parse(new String(err.networkResponse.data, "UTF-8")).
+                                select("h3").text();
                         // An empty <h3> falls through to the exception's own message, which can be
                         // null.
                         if (errOut.length() > 0) {
