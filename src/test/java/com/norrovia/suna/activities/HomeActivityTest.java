@@ -2,6 +2,7 @@ package com.norrovia.suna.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import com.norrovia.suna.fragments.ShoutsFragment;
 import com.norrovia.suna.fragments.SubscriptionsFragment;
 import com.norrovia.suna.fragments.TrainFragment;
 import com.norrovia.suna.fragments.TravelFragment;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
 
 import org.junit.Test;
 
@@ -40,5 +44,15 @@ public class HomeActivityTest extends AppTestBase {
             assertNotNull(shown.getView());
             assertEquals(titles[i], home.getTitle().toString());
         }
+    }
+
+    @Test
+    public void aPageWithoutTheSessionSendsToSignIn() throws Exception {
+        HomeActivity home = signIn("Alice", "secret1");
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 7, 7);
+        startNext(LoginActivity.class);
+        assertTrue(home.isFinishing());
     }
 }

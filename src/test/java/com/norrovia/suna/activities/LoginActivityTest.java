@@ -81,7 +81,6 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void anotherServerErrorIsToasted() throws Exception {
         LoginActivity login = startApp();
-        login.usernameValid = true;
         enterLogin(login, "Nobody", "x");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No citizen with this name", ShadowToast.getTextOfLatestToast());
