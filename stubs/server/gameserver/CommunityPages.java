@@ -302,7 +302,7 @@ final class CommunityPages {
 
     // ---- inbox and notifications
 
-    /** The inbox, newest first, between a header row and a footer row; an empty one says so in a row. */
+    /** The inbox, newest first, between a header row and a footer row; an empty one says so in its last row. */
     private GameServer.Reply inbox(GameServer.Request request) {
         List<Message> found = new ArrayList<Message>();
         for (int i = messages.size() - 1; i >= 0; i--) {
@@ -320,11 +320,9 @@ final class CommunityPages {
                     .append(m.text).append("</div><br><a href=\"").append(conversation).append("\">Read</a><a href=\"profile.html?id=")
                     .append(m.from.id).append("\">Reply</a></td><td>").append(m.time).append("</td></tr>");
         }
-        if (found.isEmpty()) {
-            html.append("<tr><td colspan=\"3\">No messages</td></tr>");
-        }
-        html.append("<tr><td colspan=\"3\"><input type=\"submit\" value=\"Delete\"></td></tr></table>")
-                .append(GameServer.nextLink("inboxMessages.html?page=" + (page + 1), found.size() > page * PAGE));
+        html.append(found.isEmpty() ? "<tr><td colspan=\"3\">No messages</td></tr>"
+                : "<tr><td colspan=\"3\"><input type=\"submit\" value=\"Delete\"></td></tr>");
+        html.append("</table>").append(GameServer.nextLink("inboxMessages.html?page=" + (page + 1), found.size() > page * PAGE));
         return GameServer.frame(request, html.toString());
     }
 

@@ -81,7 +81,7 @@ public class ArticleViewerActivity extends ActionBarActivity {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		AppController.getInstance().cancelPendingRequests("TAG");
+		AppController.getInstance().cancelPendingRequests(logTag);
 	}
 	
 	private void loadArticle(final String url) {

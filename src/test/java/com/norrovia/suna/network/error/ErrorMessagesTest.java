@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Spinner;
 
 import com.android.volley.NetworkResponse;
@@ -12,6 +13,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.norrovia.suna.AppTestBase;
 import com.norrovia.suna.R;
+import com.norrovia.suna.activities.ArticleViewerActivity;
 import com.norrovia.suna.activities.LoginActivity;
 import com.norrovia.suna.util.ApiConfig;
 
@@ -19,6 +21,7 @@ import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,5 +70,15 @@ public class ErrorMessagesTest extends AppTestBase {
     public void aSlowServerTimesOut() throws Exception {
         server.delayMillis = 9000;
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.timeout_error), signInAndWaitForToast(2));
+    }
+
+    @Test
+    public void aMissingArticleShowsThePagesHeading() throws Exception {
+        signIn("Alice", "secret1");
+        ShadowToast.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleViewerActivity.class);
+        Robolectric.buildActivity(ArticleViewerActivity.class, intent.putExtra("URL", ApiConfig.baseUrl + "article.html?id=999")).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No such article", ShadowToast.getTextOfLatestToast());
     }
 }
