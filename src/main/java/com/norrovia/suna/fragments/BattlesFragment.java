@@ -296,6 +296,7 @@ public class BattlesFragment extends Fragment {
 
             if (clearExisting) {
                 battles.clear();
+                lastScrollEnd = 0;
             }
             Elements battleRows = doc.select("#battlesTable tbody tr");
             // A "No battles" row means an empty result. Only the message and adapter are updated,
