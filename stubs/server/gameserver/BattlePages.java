@@ -1,5 +1,6 @@
 /*
- * The stand-in game server's pages for battles: the battle list, the battle page, fighting, food, gifts, the medkit and the score.
+ * The stand-in game server's pages for battles: the battle list, the battle page, fighting, food,
+ * gifts, the medkit and the score.
  *
  * A battle is fought in a region: the region's country defends it against an attacking country,
  * except in a resistance war, where the region's own country attacks the occupier that defends
