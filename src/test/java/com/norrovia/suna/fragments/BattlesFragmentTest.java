@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.norrovia.suna.AppTestBase;
 import com.norrovia.suna.R;
 import com.norrovia.suna.activities.BattleActivity;
-import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.adapters.BattleListAdapter;
 
 import java.time.Duration;
@@ -28,11 +27,8 @@ public class BattlesFragmentTest extends AppTestBase {
 
     /** Signs in and opens the battle list from the drawer; its first pages have loaded. */
     public static BattlesFragment openBattles(String name, String password) throws Exception {
-        HomeActivity home = signIn(name, password);
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        BattlesFragment battles = SectionTestBase.open(name, password, 0, BattlesFragment.class);
         settle();
-        BattlesFragment battles = (BattlesFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         loaded(battles);
         return battles;
     }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norrovia.suna.AppTestBase;
 import com.norrovia.suna.R;
-import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.activities.LoginActivity;
 
 import java.net.CookieHandler;
@@ -61,11 +59,9 @@ public class JobMarketFragmentTest extends AppTestBase {
     }
 
     private static JobMarketFragment openMarket() throws Exception {
-        HomeActivity home = signIn("Alice", "secret1");
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        JobMarketFragment market = SectionTestBase.open("Alice", "secret1", 1, JobMarketFragment.class);
         settle();
-        return (JobMarketFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return market;
     }
 
     private static String row(RecyclerView list, int position) {

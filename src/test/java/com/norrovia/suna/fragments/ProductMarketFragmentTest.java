@@ -10,13 +10,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norrovia.suna.AppTestBase;
 import com.norrovia.suna.R;
-import com.norrovia.suna.activities.HomeActivity;
 import com.norrovia.suna.activities.LoginActivity;
 import com.norrovia.suna.models.Product;
 import com.norrovia.suna.util.ApiConfig;
@@ -140,11 +138,9 @@ public class ProductMarketFragmentTest extends AppTestBase {
     private static ProductMarketFragment openMarket() throws Exception {
         products.clear();
         ProductMarketFragment.nextPageUrl = null;
-        HomeActivity home = signIn("Alice", "secret1");
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+        ProductMarketFragment market = SectionTestBase.open("Alice", "secret1", 4, ProductMarketFragment.class);
         waitFor(() -> products.size() == 5);
-        return (ProductMarketFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return market;
     }
 
     private static AlertDialog openBuyDialog(ProductMarketFragment market, int position) {
