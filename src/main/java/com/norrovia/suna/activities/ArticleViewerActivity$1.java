@@ -5,11 +5,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.norrovia.suna.util.ApiConfig;
+
 class ArticleViewerActivity$1 extends WebViewClient {
             	
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        		if (url.contains("article.html")) {
+        		if (url.startsWith(ApiConfig.baseUrl) && url.contains("article.html")) {
         			Intent intent =new Intent(this.activity, ArticleViewerActivity.class);
     				intent.putExtra("URL", url);
     				intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -19,7 +21,7 @@ class ArticleViewerActivity$1 extends WebViewClient {
         			Toast.makeText(activity.getApplicationContext(), "Can't navigate to none article pages.", Toast.LENGTH_LONG).show();
         			activity.finish();
         		}
-        		return false;
+        		return true;
             }
 		final ArticleViewerActivity activity;
 		

@@ -254,7 +254,7 @@ public class BattleActivity extends Activity {
 			public View makeView() {
 				TextView t = new TextView(BattleActivity.this);
 				t.setGravity(Gravity.CENTER_HORIZONTAL);
-				t.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+				t.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 				return t;
 			}
 		});
@@ -265,7 +265,7 @@ public class BattleActivity extends Activity {
 			public View makeView() {
 				TextView t = new TextView(BattleActivity.this);
 				t.setGravity(Gravity.CENTER_HORIZONTAL);
-				t.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+				t.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 				return t;
 			}
 		});
@@ -276,7 +276,7 @@ public class BattleActivity extends Activity {
 			public View makeView() {
 				TextView t = new TextView(BattleActivity.this);
 				t.setGravity(Gravity.CENTER_HORIZONTAL);
-				t.setTextAppearance(context, android.R.attr.textAppearanceSmallInverse);
+				t.setTextAppearance(context, android.R.style.TextAppearance_Small_Inverse);
 				t.setTextColor(Color.WHITE);
 				return t;
 			}

@@ -46,6 +46,8 @@ class LoginActivity$12 implements Response.Listener<String> {
 					editor.putString("password", activity.passwordField.getText().toString());
 					editor.putBoolean("remember", remember);
 					editor.commit();
+				} else {
+					activity.prefs.edit().remove("username").remove("password").remove("remember").commit();
 				}
 				try {
 					CountryPrefs.setUserName(userLink.first().text());

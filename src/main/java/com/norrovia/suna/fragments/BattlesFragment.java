@@ -256,10 +256,10 @@ public class BattlesFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         Document doc = Jsoup.parse(response);
-                        parseBattles(doc, clearList2);
                         loading = false;
                         progressBar.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+                        parseBattles(doc, clearList2);
                         Map<String, String> articleParams = new HashMap<String, String>();
                         articleParams.put("countryId", countryId);
                         FlurryAgent.logEvent("VIEW_BATTLE_LIST", articleParams);
@@ -297,12 +297,14 @@ public class BattlesFragment extends Fragment {
             if (clearExisting) {
                 battles.clear();
                 lastScrollEnd = 0;
+                pageCount = 0;
             }
             Elements battleRows = doc.select("#battlesTable tbody tr");
-            // A "No battles" row means an empty result. Only the message and adapter are updated,
-            // and pageCount does not change.
+            // A "No battles" row means an empty result. The message and adapter are updated, the
+            // next-page link is dropped, and pageCount does not change.
             if (battleRows.get(1).toString().contains("No battles")) {
                 infoText.setText("No Battles");
+                nextPageUrl = null;
                 battlesAdapter.notifyDataSetChanged();
             } else {
                 for (Element row : battleRows) {
@@ -383,8 +385,8 @@ public class BattlesFragment extends Fragment {
 
                     battles.add(newBattle);
                 }
-                // pageCount is never reset, so the tablet auto-load below only happens early in
-                // the fragment's life.
+                // pageCount restarts with each new list, so the tablet auto-load below runs for
+                // the first pages of every search.
                 pageCount++;
                 if (doc.select(".next a").size() > 0) {
                     // Stored without baseUrl, which loadBattles adds. Null ends scroll paging.
@@ -412,6 +414,7 @@ public class BattlesFragment extends Fragment {
         super.onDestroyView();
         // Cancelling here means no response is applied after the view is gone.
         AppController.getInstance().cancelPendingRequests("Battles");
+        loading = false;
         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
     }
 

@@ -235,10 +235,10 @@ public class JobMarketFragment extends Fragment {
                      public void onResponse(String response) {
 
                         org.jsoup.nodes.Document document = Jsoup.parse(response);
-                        parseJobs(document, finalClear);
                         loading = false;
                         progressBar.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+                        parseJobs(document, finalClear);
                         // Flurry analytics
                         Map<String, String> params = new HashMap<String, String>();
            	 	        // country and minimalSkill are read when the response arrives, so a
@@ -280,7 +280,10 @@ public class JobMarketFragment extends Fragment {
     		
     		// Cleared only after a logged-in response, so errors and lost sessions keep the
     		// previous list.
-    		if(clear) jobs.clear();
+    		if(clear) {
+    			jobs.clear();
+    			pageCount = 0;
+    		}
     		// Any exception while parsing is reported through ACRA. Rows added before it stay in
     		// the list, but pageCount, nextPageUrl and the adapter refresh are skipped.
     		try {
@@ -300,9 +303,8 @@ public class JobMarketFragment extends Fragment {
                     Job job = new Job(title, imageUrl, company, skillType, skillLevel, salary, employeesCount, companyId);
                     jobs.add(job);
                 }
-                // pageCount is never reset, not even when clear empties the list. The tablet
-                // auto-load therefore runs only until four pages have been parsed in this fragment
-                // instance.
+                // pageCount restarts when clear empties the list. The tablet auto-load therefore
+                // runs until four pages of the current search have been parsed.
                 pageCount++;
                 // Scrolling pagination
                 if (document.select(".next a").size()>0) {
@@ -349,6 +351,7 @@ public class JobMarketFragment extends Fragment {
     	// Pending requests are cancelled so no response runs against the destroyed views, and the
     	// activity's indicator is switched off.
     	AppController.getInstance().cancelPendingRequests("JobMarket");
+    	loading = false;
     	((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
     }
 }

@@ -168,10 +168,10 @@ public class MessagesFragment extends Fragment {
                      @Override
                      public void onResponse(String response) {
                          org.jsoup.nodes.Document document = Jsoup.parse(response);
-                         parseMessages(document);
                          loading = false;
                          progressBar.setVisibility(View.GONE);
                     	 ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+                         parseMessages(document);
                     	 // The view event is logged only on a successful response, never on
                     	 // errors.
                     	 FlurryAgent.logEvent("VIEW_MESSAGES");
@@ -269,6 +269,7 @@ public class MessagesFragment extends Fragment {
 
          	// Cancel requests
          	AppController.getInstance().cancelPendingRequests("Messages");
+         	loading = false;
          	((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
          }
 

@@ -170,7 +170,10 @@ public class NotificationsFragment extends Fragment {
     final void parseNotifications(Document html, boolean clearExisting) {
         // If the session is gone, the list is left untouched and the user is sent to login.
         if(SessionHelper.isLoggedIn(html)) {
-            if (clearExisting) items.clear();
+            if (clearExisting) {
+                items.clear();
+                pageCount = 0;
+            }
             Elements rowElements = html.select(".dataTable tbody tr");
             for (Element rowElement : rowElements) {
                 if (rowElement != rowElements.first() && rowElement != rowElements.last()) {
@@ -182,8 +185,9 @@ public class NotificationsFragment extends Fragment {
                     items.add(notification);
                 }
             }
-            // pageCount rises by one for each parsed page. Starting from 0, the tablet auto-load
-            // below fires after pages 1, 2 and 3, so at most four pages load this way.
+            // pageCount rises by one for each parsed page and restarts with a new list. Starting
+            // from 0, the tablet auto-load below fires after pages 1, 2 and 3, so at most four
+            // pages load this way.
             pageCount++;
             // nextUrl is cleared when the ".next a" lookup is empty, which ends both scroll paging
             // and tablet auto-loading.
@@ -201,6 +205,7 @@ public class NotificationsFragment extends Fragment {
         // Cancelling here keeps the response and error listeners from running after the view is
         // gone.
         AppController.getInstance().cancelPendingRequests("Notifications");
+        loading = false;
         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
     }
 }

@@ -27,11 +27,11 @@ class NotificationsResponseListener implements Response.Listener {
 
     public void handleResponse(String str) {
         Document html = Jsoup.parse(str);
-        // Parsing runs first, so the list is updated before the loading flag and progress
-        // indicator are reset.
-        fragment.parseNotifications(html, clearExisting);
+        // The loading flag and progress indicator are reset before parsing, so a next page that
+        // parsing starts keeps them on.
         fragment.loading = false;
         ((HomeActivity) fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+        fragment.parseNotifications(html, clearExisting);
         FlurryAgent.logEvent("VIEW_NOTIFICATIONS");
     }
 

@@ -51,6 +51,7 @@ class PageResponseListener implements Response.Listener<String> {
             // logged-out reply leaves the old rows in place.
             if (clearExisting) {
                 ProductMarketFragment.products.clear();
+                fragment.pageCount = 0;
             }
 
             for (Element element : elements) {

@@ -196,6 +196,7 @@ public class ProductMarketFragment extends Fragment {
         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
         // Drops the in-flight request so its listener does not reach into the destroyed view.
         AppController.getInstance().cancelPendingRequests("ProductMarket");
+        loading = false;
     }
 
     /**

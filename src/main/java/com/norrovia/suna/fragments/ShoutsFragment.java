@@ -246,6 +246,7 @@ public class ShoutsFragment extends Fragment {
 
 		// Drops any in-flight page so its listener does not run against the destroyed view.
 		AppController.getInstance().cancelPendingRequests("Shouts");
+		loading = false;
 	}
 
 }

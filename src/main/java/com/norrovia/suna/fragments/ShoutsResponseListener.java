@@ -34,6 +34,7 @@ class ShoutsResponseListener implements Response.Listener<String> {
             // This runs before the login check, so a replacing load empties the list even when the
             // page leads to the login redirect.
             fragment.shouts.clear();
+            fragment.pageCount = 0;
         }
 
         org.jsoup.nodes.Document doc = Jsoup.parse(html);
@@ -85,13 +86,12 @@ class ShoutsResponseListener implements Response.Listener<String> {
                 int totalVotes = 0;
                 int totalReplies = 0;
 
-                // A failure in either count sets both to 0. For example, 5 votes with an
-                // unreadable reply count yields 0 and 0.
+                // A count that cannot be read stays 0. An unreadable vote count also skips the reply
+                // count, while 5 votes with an unreadable reply count yields 5 and 0.
                 try {
                     totalVotes = Integer.valueOf(element.select("#totalVotes" + id).text().trim());
                     totalReplies = Integer.valueOf(element.select("#totalReplies" + id).text().trim());
                 } catch (Exception e1) {
-                    totalVotes = 0;
                     totalReplies = 0;
                 }
 

@@ -213,6 +213,7 @@ public class SubscriptionsFragment extends Fragment {
         // The tag matches loadSubscriptions, so a pending page is dropped before its listener can
         // touch the destroyed view.
         AppController.getInstance().cancelPendingRequests("Subscriptions");
+        loading = false;
 
         // remove loading indicator
         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);

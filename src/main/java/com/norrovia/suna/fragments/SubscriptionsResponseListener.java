@@ -27,13 +27,13 @@ class SubscriptionsResponseListener implements Response.Listener<String> {
     public void parseResponse(String html) {
         org.jsoup.nodes.Document doc = Jsoup.parse(html);
 
-        fragment.parseSubscriptions(doc, clearExisting);
-
         // fetch is complete
         fragment.loading = false;
 
         // remove loading indicator
         ((HomeActivity) fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+
+        fragment.parseSubscriptions(doc, clearExisting);
 
         // track event
         FlurryAgent.logEvent("VIEW_SUBS");

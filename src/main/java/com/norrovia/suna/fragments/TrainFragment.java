@@ -126,7 +126,7 @@ public class TrainFragment extends Fragment {
 	
 	/**
 	 * Hides the stats until the POST response is rendered; renderDocument shows them again only
-	 * when the session is still logged in.
+	 * when the session is still logged in, and a failed request shows them as they were.
 	 */
 	final void performTraining() {
 		trainDataContainer.setVisibility(View.GONE);
@@ -151,6 +151,7 @@ public class TrainFragment extends Fragment {
 				String message = ErrorMessages.getErrorMessage(error, getActivity());
 				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				loadingSpinner.setVisibility(View.GONE);
+				trainDataContainer.setVisibility(View.VISIBLE);
 			}
 		});
 		

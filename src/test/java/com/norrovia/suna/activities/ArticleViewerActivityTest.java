@@ -61,6 +61,10 @@ public class ArticleViewerActivityTest extends SectionTestBase {
         ArticleViewerActivity linked = startNext(ArticleViewerActivity.class);
         assertEquals("Market prices", shown(linked).select("#articleContainer h2").text());
 
+        // An article page on another host is not opened with this game's session.
+        shadowOf(linked.webView).getWebViewClient().shouldOverrideUrlLoading(linked.webView, "http://other.test/article.html?id=6");
+        assertEquals(null, shadowOf(linked).getNextStartedActivity());
+
         shadowOf(linked.webView).getWebViewClient().shouldOverrideUrlLoading(linked.webView, ApiConfig.baseUrl + "profile.html?id=1");
         assertEquals("Can't navigate to none article pages.", ShadowToast.getTextOfLatestToast());
         assertTrue(linked.isFinishing());

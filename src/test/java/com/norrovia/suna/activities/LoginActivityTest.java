@@ -106,5 +106,14 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("Alice", next.usernameField.getText().toString());
         assertEquals("secret1", next.passwordField.getText().toString());
         assertTrue(((CheckBox) next.findViewById(R.id.remember_me)).isChecked());
+
+        // Signing in again without it forgets what was stored.
+        ((CheckBox) next.findViewById(R.id.remember_me)).setChecked(false);
+        next.findViewById(R.id.login_button).performClick();
+        startNext(HomeActivity.class);
+        LoginActivity third = startApp();
+        assertEquals("", third.usernameField.getText().toString());
+        assertEquals("", third.passwordField.getText().toString());
+        assertFalse(((CheckBox) third.findViewById(R.id.remember_me)).isChecked());
     }
 }

@@ -76,6 +76,17 @@ public class TrainFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedTrainingShowsTheStatsAgain() throws Exception {
+        View train = openTrain(signIn("Alice", "secret1"));
+        server.stop();
+        ShadowToast.reset();
+        train.findViewById(R.id.train_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, train.getVisibility());
+        assertEquals(View.VISIBLE, train.findViewById(R.id.train_button).getVisibility());
+    }
+
+    @Test
     public void trainingAfterTheSessionIsLostOpensSignIn() throws Exception {
         View train = openTrain(signIn("Alice", "secret1"));
         ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
