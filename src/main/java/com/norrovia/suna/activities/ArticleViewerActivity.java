@@ -69,7 +69,7 @@ public class ArticleViewerActivity extends ActionBarActivity {
         wSettings.setUseWideViewPort(true);
         
         // OVERRIDE CLICK NAV
-        webView.setWebViewClient(new ArticleViewerActivity$1(this));
+        webView.setWebViewClient(new ArticleLinkClient(this));
 		
 		//progress bar
 		progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
@@ -89,7 +89,7 @@ public class ArticleViewerActivity extends ActionBarActivity {
 		
 		//initialize article request
 		StringRequest request = new StringRequest(Request.Method.GET,
-				url, new ArticleViewerActivity$2(this, url), new ArticleViewerActivity$3(this));
+				url, new ArticleResponseListener(this, url), new ArticleErrorListener(this));
 		AppController.getInstance().addToRequestQueue(request, logTag);
 	}
 	

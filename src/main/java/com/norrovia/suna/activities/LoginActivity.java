@@ -65,20 +65,20 @@ public class LoginActivity extends Activity {
 		backgroundImage = (NetworkImageView) findViewById(R.id.background);
 		
 		usernameField = (EditText) findViewById(R.id.username);
-		usernameField.setOnFocusChangeListener(new LoginActivity$1(this));
+		usernameField.setOnFocusChangeListener(new UsernameFocusListener(this));
 		passwordField = (EditText) findViewById(R.id.password);
 		
 		rememberBox = (CheckBox) findViewById(R.id.remember_me);
-		rememberBox.setOnCheckedChangeListener(new LoginActivity$7(this));
+		rememberBox.setOnCheckedChangeListener(new RememberMeListener(this));
 		
 		serverSpinner = (Spinner) findViewById(R.id.server_spinner);
 		serverAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_dropdown_dark, serverNames);
 		serverSpinner.setAdapter(serverAdapter);
-		serverSpinner.setOnItemSelectedListener(new LoginActivity$8(this));
+		serverSpinner.setOnItemSelectedListener(new ServerSelectedListener(this));
 		serverSpinner.setSelection(2); //SUNA
 		
 		loginButton = (Button) findViewById(R.id.login_button);
-		loginButton.setOnClickListener(new LoginActivity$9(this));
+		loginButton.setOnClickListener(new LoginClickListener(this));
 
 		progressView = findViewById(R.id.login_progress);
 		
@@ -149,10 +149,10 @@ public class LoginActivity extends Activity {
 			int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 			loginButton.setVisibility(show ? View.GONE : View.VISIBLE);
-			loginButton.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new LoginActivity$10(this, show));
+			loginButton.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new LoginButtonFadeListener(this, show));
 
 			progressView.setVisibility(show ? View.VISIBLE : View.GONE);
-			progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new LoginActivity$11(this, show));
+			progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new ProgressFadeListener(this, show));
 		} else {
 			// The ViewPropertyAnimator APIs are not available, so simply show
 			// and hide the relevant UI components.
@@ -179,8 +179,8 @@ public class LoginActivity extends Activity {
 		String selectedServerName = serverNames.get(selectedServer);
 		ApiConfig.setServer(selectedServerName);
 		
-		StringRequest request = new LoginActivity$14(this, Request.Method.POST, ApiConfig.loginUrl,
-				new LoginActivity$12(this, remember), new LoginActivity$13(this), login, password, remember);
+		StringRequest request = new LoginRequest(this, Request.Method.POST, ApiConfig.loginUrl,
+				new LoginResponseListener(this, remember), new LoginErrorListener(this), login, password, remember);
 		
 		//Prevent caching of important parameters
 		request.setShouldCache(false);
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
         if (username != null && !username.isEmpty()) {
         	// Initialize username checking request
         	JsonObjectRequest usernameRequest = new JsonObjectRequest(Request.Method.GET, ApiConfig.usernameCheckUrl + username, null,
-        		    new LoginActivity$2(this), new LoginActivity$3(this));
+        		    new UsernameCheckListener(this), new UsernameCheckErrorListener(this));
         	
         	//Prevent caching of important parameters
         	usernameRequest.setShouldCache(false);
@@ -211,8 +211,8 @@ public class LoginActivity extends Activity {
 
 	final void fetchLandingPage() {
 		
-		StringRequest request = new LoginActivity$6(this, Request.Method.GET, ApiConfig.baseUrl,
-				new LoginActivity$4(this), new LoginActivity$5(this));
+		StringRequest request = new LandingPageRequest(this, Request.Method.GET, ApiConfig.baseUrl,
+				new LandingPageListener(this), new LandingPageErrorListener(this));
 		
 		// Prevent caching of important parameters
 		request.setShouldCache(false);

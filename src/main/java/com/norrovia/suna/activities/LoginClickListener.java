@@ -2,7 +2,7 @@ package com.norrovia.suna.activities;
 
 import android.view.View;
 
-class LoginActivity$9  implements View.OnClickListener {
+class LoginClickListener  implements View.OnClickListener {
 
 			@Override
 			public void onClick(View view) {
@@ -12,8 +12,8 @@ class LoginActivity$9  implements View.OnClickListener {
 
 	final LoginActivity activity;
 
-	LoginActivity$9(LoginActivity loginactivity) {
+	LoginClickListener(LoginActivity activity) {
 		super();
-		this.activity = loginactivity;
+		this.activity = activity;
 	}
 }

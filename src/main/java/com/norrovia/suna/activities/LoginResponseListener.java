@@ -12,19 +12,19 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
-class LoginActivity$12 implements Response.Listener<String> {
+class LoginResponseListener implements Response.Listener<String> {
 					
 					@Override
-					public void onResponse(String s) {
-						handleLoginResponse(s);
+					public void onResponse(String response) {
+						handleLoginResponse(response);
 					}
 					private final boolean remember;
 					final LoginActivity activity;
 
-	LoginActivity$12(LoginActivity loginactivity, boolean flag) {
+	LoginResponseListener(LoginActivity activity, boolean remember) {
 		super();
-		this.activity = loginactivity;
-		remember = flag;
+		this.activity = activity;
+		this.remember = remember;
 	}
 
 	public void handleLoginResponse(String response) {
@@ -55,9 +55,9 @@ class LoginActivity$12 implements Response.Listener<String> {
 					//Get countryId
 					CountryPrefs.setCountryId(document.select("li.lockMission5:nth-child(1) > a:nth-child(1)").attr("href").split("countryId=")[1].split("&sorting")[0]);
 				}
-				catch(Exception exception1) {
-					exception1.printStackTrace();
-					ACRA.getErrorReporter().handleException(exception1);
+				catch(Exception exception) {
+					exception.printStackTrace();
+					ACRA.getErrorReporter().handleException(exception);
 				}
 				Intent intent = new Intent(activity, com.norrovia.suna.activities.HomeActivity.class);
 				intent.putExtra("document", response);

@@ -7,20 +7,20 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.norrovia.suna.network.error.ErrorMessages;
 
-class LoginActivity$13 implements Response.ErrorListener {
+class LoginErrorListener implements Response.ErrorListener {
 					
 					@Override
-					public void onErrorResponse(VolleyError volleyerror) {
-						VolleyLog.d(activity.tag, (new StringBuilder("Error: ")).append(volleyerror.getMessage()).toString());
-						String errorMessage = ErrorMessages.getErrorMessage(volleyerror, activity.getApplicationContext());
+					public void onErrorResponse(VolleyError error) {
+						VolleyLog.d(activity.tag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
+						String errorMessage = ErrorMessages.getErrorMessage(error, activity.getApplicationContext());
 						Toast.makeText(activity.getApplicationContext(), errorMessage, 0).show();
 						activity.showProgress(false);
 					}
 
 	final LoginActivity activity;
 
-	LoginActivity$13(LoginActivity loginactivity) {
+	LoginErrorListener(LoginActivity activity) {
 		super();
-		this.activity = loginactivity;
+		this.activity = activity;
 	}
 }

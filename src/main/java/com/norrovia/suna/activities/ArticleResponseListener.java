@@ -8,7 +8,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-class ArticleViewerActivity$2 implements Response.Listener<String> {
+class ArticleResponseListener implements Response.Listener<String> {
 					
 					@Override
 					public void onResponse(String s) {
@@ -17,10 +17,10 @@ class ArticleViewerActivity$2 implements Response.Listener<String> {
 					private final String articleUrl;
 					final ArticleViewerActivity activity;
 
-	ArticleViewerActivity$2(ArticleViewerActivity articleviewer, String s) {
+	ArticleResponseListener(ArticleViewerActivity activity, String articleUrl) {
 		super();
-		this.activity = articleviewer;
-		articleUrl = s;
+		this.activity = activity;
+		this.articleUrl = articleUrl;
 	}
 
 	public void renderArticle(String responseString) {
@@ -43,7 +43,7 @@ class ArticleViewerActivity$2 implements Response.Listener<String> {
 		        document.getElementById("container").removeClass("predefinedSet");
 		        document.select("div.foundation-style:nth-child(7)").first().attr("style", "width:100% !important;");
 		        document.select("h1").first().remove();
-			} catch (Exception exception1) {
+			} catch (Exception exception) {
 			}
 			
 			Element container = document.select("#articleContainer > div:nth-child(11)").first();

@@ -4,18 +4,18 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class LoginActivity$11 extends AnimatorListenerAdapter {
+class LoginButtonFadeListener extends AnimatorListenerAdapter {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					activity.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+					activity.loginButton.setVisibility(show ? View.GONE : View.VISIBLE);
 				}
 				private final boolean show;
 				final LoginActivity activity;
 
-	LoginActivity$11(LoginActivity loginactivity, boolean flag) {
+	LoginButtonFadeListener(LoginActivity activity, boolean show) {
 		super();
-		this.activity = loginactivity;
-		show = flag;
+		this.activity = activity;
+		this.show = show;
 	}
 }

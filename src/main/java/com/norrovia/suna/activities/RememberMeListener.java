@@ -2,7 +2,7 @@ package com.norrovia.suna.activities;
 
 import android.widget.CompoundButton;
 
-class LoginActivity$7 implements CompoundButton.OnCheckedChangeListener {
+class RememberMeListener implements CompoundButton.OnCheckedChangeListener {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -11,8 +11,8 @@ class LoginActivity$7 implements CompoundButton.OnCheckedChangeListener {
 
 	final LoginActivity activity;
 
-	LoginActivity$7(LoginActivity loginactivity) {
+	RememberMeListener(LoginActivity activity) {
 		super();
-		this.activity = loginactivity;
+		this.activity = activity;
 	}
 }

@@ -4,18 +4,18 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class LoginActivity$10 extends AnimatorListenerAdapter {
+class ProgressFadeListener extends AnimatorListenerAdapter {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					activity.loginButton.setVisibility(show ? View.GONE : View.VISIBLE);
+					activity.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
 				}
 				private final boolean show;
 				final LoginActivity activity;
 
-	LoginActivity$10(LoginActivity loginactivity, boolean flag) {
+	ProgressFadeListener(LoginActivity activity, boolean show) {
 		super();
-		this.activity = loginactivity;
-		show = flag;
+		this.activity = activity;
+		this.show = show;
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.norrovia.suna.util.ApiConfig;
 
-class LoginActivity$8 implements AdapterView.OnItemSelectedListener {
+class ServerSelectedListener implements AdapterView.OnItemSelectedListener {
 
 			@Override
 			public void onNothingSelected(AdapterView<?> av) {
@@ -20,8 +20,8 @@ class LoginActivity$8 implements AdapterView.OnItemSelectedListener {
 
 	final LoginActivity activity;
 
-	LoginActivity$8(LoginActivity loginactivity) {
+	ServerSelectedListener(LoginActivity activity) {
 		super();
-		this.activity = loginactivity;
+		this.activity = activity;
 	}
 }

@@ -2,7 +2,7 @@ package com.norrovia.suna.activities;
 
 import android.view.View;
 
-class LoginActivity$1 implements View.OnFocusChangeListener {
+class UsernameFocusListener implements View.OnFocusChangeListener {
 
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
@@ -13,8 +13,8 @@ class LoginActivity$1 implements View.OnFocusChangeListener {
 
 	final LoginActivity activity;
 
-	LoginActivity$1(LoginActivity loginactivity) {
+	UsernameFocusListener(LoginActivity activity) {
 		super();
-		this.activity = loginactivity;
+		this.activity = activity;
 	}
 }

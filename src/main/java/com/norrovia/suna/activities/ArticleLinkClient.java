@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.norrovia.suna.util.ApiConfig;
 
-class ArticleViewerActivity$1 extends WebViewClient {
+class ArticleLinkClient extends WebViewClient {
             	
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -25,8 +25,8 @@ class ArticleViewerActivity$1 extends WebViewClient {
             }
 		final ArticleViewerActivity activity;
 		
-		ArticleViewerActivity$1(ArticleViewerActivity articlevieweractivity) {
+		ArticleLinkClient(ArticleViewerActivity activity) {
 			super();
-			this.activity = articlevieweractivity;
+			this.activity = activity;
 		}
 }

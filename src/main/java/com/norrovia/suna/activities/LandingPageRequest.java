@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-class LoginActivity$6 extends StringRequest {
+class LandingPageRequest extends StringRequest {
 
                 @Override
                 public Request.Priority getPriority() {
@@ -12,8 +12,8 @@ class LoginActivity$6 extends StringRequest {
                 }
        final LoginActivity activity;
 
-LoginActivity$6(LoginActivity loginactivity, int i, String s, Response.Listener<String> listener, Response.ErrorListener errorlistener) {
-               super(i, s, listener, errorlistener);
-                activity = loginactivity;
+LandingPageRequest(LoginActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+               super(method, url, listener, errorListener);
+                this.activity = activity;
         }
 }

@@ -7,20 +7,20 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.norrovia.suna.network.error.ErrorMessages;
 
-class ArticleViewerActivity$3 implements Response.ErrorListener {
+class ArticleErrorListener implements Response.ErrorListener {
 					
 					@Override
-					public void onErrorResponse(VolleyError volleyerror) {
-						VolleyLog.d(activity.logTag, (new StringBuilder("Error: ")).append(volleyerror.getMessage()).toString());
-						String errorMessage = ErrorMessages.getErrorMessage(volleyerror, activity.getApplicationContext());
+					public void onErrorResponse(VolleyError error) {
+						VolleyLog.d(activity.logTag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
+						String errorMessage = ErrorMessages.getErrorMessage(error, activity.getApplicationContext());
 						Toast.makeText(activity.getApplicationContext(), errorMessage, 1).show();
 						activity.progressBar.setVisibility(8);
 					}
 
 	final ArticleViewerActivity activity;
 
-	ArticleViewerActivity$3(ArticleViewerActivity articleviewer) {
+	ArticleErrorListener(ArticleViewerActivity activity) {
 		super();
-		this.activity = articleviewer;
+		this.activity = activity;
 	}
 }

@@ -5,11 +5,11 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginActivity$2 implements Response.Listener<JSONObject> {
+class UsernameCheckListener implements Response.Listener<JSONObject> {
               
         @Override
-        public void onResponse(JSONObject jsonobject) {
-                handleUsernameCheck(jsonobject);
+        public void onResponse(JSONObject response) {
+                handleUsernameCheck(response);
         }
 
 	public void handleUsernameCheck(JSONObject response) {
@@ -30,8 +30,8 @@ class LoginActivity$2 implements Response.Listener<JSONObject> {
 	}
        final LoginActivity activity;
 
-LoginActivity$2(LoginActivity loginactivity) {
+UsernameCheckListener(LoginActivity activity) {
         super();
-        activity = loginactivity;
+        this.activity = activity;
 }
 }

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-class LoginActivity$14 extends StringRequest {
+class LoginRequest extends StringRequest {
 			
 			@Override
 			protected Map<String, String> getParams() {
@@ -22,11 +22,11 @@ class LoginActivity$14 extends StringRequest {
 			private final boolean remember;
 			final LoginActivity activity;
 
-	LoginActivity$14(LoginActivity loginactivity, int i, String s, Response.Listener<String> listener, Response.ErrorListener errorlistener, String s1, String s2, boolean flag) {
-		super(i, s, listener, errorlistener);
-		this.activity = loginactivity;
-		login = s1;
-		password = s2;
-		remember = flag;
+	LoginRequest(LoginActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String login, String password, boolean remember) {
+		super(method, url, listener, errorListener);
+		this.activity = activity;
+		this.login = login;
+		this.password = password;
+		this.remember = remember;
 	}
 }
