@@ -1,5 +1,6 @@
 package com.norrovia.suna.activities;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -13,8 +14,8 @@ class ArticleErrorListener implements Response.ErrorListener {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(activity.logTag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
 						String errorMessage = ErrorMessages.getErrorMessage(error, activity.getApplicationContext());
-						Toast.makeText(activity.getApplicationContext(), errorMessage, 1).show();
-						activity.progressBar.setVisibility(8);
+						Toast.makeText(activity.getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
+						activity.progressBar.setVisibility(View.GONE);
 					}
 
 	final ArticleViewerActivity activity;

@@ -1,5 +1,7 @@
 package com.norrovia.suna.activities;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.norrovia.suna.SessionHelper;
 import com.norrovia.suna.util.ApiConfig;
@@ -54,7 +56,7 @@ class ArticleResponseListener implements Response.Listener<String> {
 		        
 				activity.webView.loadDataWithBaseURL(ApiConfig.baseUrl, document.toString(), "text/html", "UTF-8", articleUrl);
 			}
-			activity.progressBar.setVisibility(8);
+			activity.progressBar.setVisibility(View.GONE);
 		} else {
 			SessionHelper.redirectToLogin(activity);
 		}		

@@ -98,7 +98,7 @@ public class ArticleViewerActivity extends ActionBarActivity {
 		
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        	finish();
 			} else {
 	        	// Respond to the action bar's Up/Home button by navigating to main activity

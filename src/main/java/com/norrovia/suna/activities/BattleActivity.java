@@ -368,7 +368,7 @@ public class BattleActivity extends Activity {
 
 		loadBattle(battleUrl);
 
-		preferences = getSharedPreferences("BattleSettings", 0);
+		preferences = getSharedPreferences("BattleSettings", MODE_PRIVATE);
 		// The saved values are spinner positions. Food and gift default to 4, which is the fifth
 		// entry, Q5. Weapon defaults to 1, which is Q1, since weapon position 0 is "None".
 		foodQualitySpinner.setSelection(preferences.getInt("foodQuality", 4));
@@ -708,7 +708,7 @@ public class BattleActivity extends Activity {
 
 				// An empty error string means success, and only a non-empty one is toasted.
 				if(errorMessage.length() > 0) {
-					Toast.makeText(context, errorMessage, 0).show();
+					Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 				}
 
 				updateStorage(storage);
@@ -761,7 +761,7 @@ public class BattleActivity extends Activity {
 				}
 
 				if(errorMessage.length() > 0) {
-					Toast.makeText(context, errorMessage, 0).show();
+					Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 				}
 
 				updateStorage(storage);
@@ -1012,10 +1012,10 @@ public class BattleActivity extends Activity {
 
 					// A blank damage message is not toasted.
 					if(doc.select("#DamageDone").text().trim().length() > 0) {
-						Toast.makeText(context, doc.select("#DamageDone").text(), 0).show();
+						Toast.makeText(context, doc.select("#DamageDone").text(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, doc.select("div.testDivred").text().trim(), 0).show();
+					Toast.makeText(context, doc.select("div.testDivred").text().trim(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -1060,7 +1060,7 @@ public class BattleActivity extends Activity {
 				// An empty message shows nothing. Errors from this request are only logged, never
 				// shown.
 				if(message.length() > 0) {
-					Toast.makeText(BattleActivity.this, message, 0).show();
+					Toast.makeText(BattleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {

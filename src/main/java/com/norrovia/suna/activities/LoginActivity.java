@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 		progressView = findViewById(R.id.login_progress);
 		
 		// Restore preferences
-		prefs = getSharedPreferences("AuthResponseData", 0);
+		prefs = getSharedPreferences("AuthResponseData", MODE_PRIVATE);
         rememberStored = prefs.getBoolean("remember", false);
         rememberBox.setChecked(rememberStored);
 		if (rememberStored) {

@@ -13,7 +13,7 @@ class LoginErrorListener implements Response.ErrorListener {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(activity.tag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
 						String errorMessage = ErrorMessages.getErrorMessage(error, activity.getApplicationContext());
-						Toast.makeText(activity.getApplicationContext(), errorMessage, 0).show();
+						Toast.makeText(activity.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 						activity.showProgress(false);
 					}
 

@@ -37,7 +37,7 @@ class LoginResponseListener implements Response.Listener<String> {
 				activity.passwordField.setError(activity.getString(com.norrovia.suna.R.string.error_incorrect_password));
 				activity.passwordField.requestFocus();
 			} else {
-				Toast.makeText(activity.getApplicationContext(), errorText, 1).show();
+				Toast.makeText(activity.getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
 			} else
 			if (userLink.size() > 0) {
 				if (remember) {
@@ -61,7 +61,7 @@ class LoginResponseListener implements Response.Listener<String> {
 				}
 				Intent intent = new Intent(activity, com.norrovia.suna.activities.HomeActivity.class);
 				intent.putExtra("document", response);
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 				activity.finish();
 			}

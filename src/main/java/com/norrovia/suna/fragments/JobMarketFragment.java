@@ -157,7 +157,7 @@ public class JobMarketFragment extends Fragment {
 			}
 		});
         // API level 10 and below.
-        if(android.os.Build.VERSION.SDK_INT <= 10) {
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
         	// Change text color for older android versions
             viewButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
         }

@@ -130,7 +130,7 @@ public class NotificationsFragment extends Fragment {
         Button viewButton = (Button) rootView.findViewById(R.id.view_button);
         viewButton.setOnClickListener(new ViewButtonClickListener(this));
         // Only API level 10 and below get the blue button text.
-        if (Build.VERSION.SDK_INT <= 10) viewButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) viewButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(getActivity());

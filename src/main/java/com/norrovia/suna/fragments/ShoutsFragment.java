@@ -142,7 +142,7 @@ public class ShoutsFragment extends Fragment {
 		viewButton.setOnClickListener(new ShoutsViewClickListener(this));
 
 		// Gingerbread and below
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			viewButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
 		}
 

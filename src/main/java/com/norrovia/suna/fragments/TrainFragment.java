@@ -78,7 +78,7 @@ public class TrainFragment extends Fragment {
 		});
 
 		// fix color of button text for Android versions < 3.0
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			trainButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
 		}
 		

@@ -203,7 +203,7 @@ public class TravelFragment extends Fragment {
 		});
 
 		// fix color of button text for Android versions < 3.0
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			travelButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
 			travelAgainButton.setTextColor(getActivity().getResources().getColor(R.color.blue));
 		}
