@@ -12,7 +12,7 @@ class ArticleErrorListener implements Response.ErrorListener {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						VolleyLog.d(activity.logTag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
+						VolleyLog.d(activity.logTag, "Error: " + error.getMessage());
 						String errorMessage = ErrorMessages.getErrorMessage(error, activity.getApplicationContext());
 						Toast.makeText(activity.getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
 						activity.progressBar.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ class ArticleResponseListener implements Response.Listener<String> {
 			Element container = document.select("#articleContainer > div:nth-child(11)").first();
 			if (container != null) {
 				String style = container.attr("style");
-				container.attr("style", (new StringBuilder(String.valueOf(style))).append(" margin: 0px !important; width:100% !important;").toString());
+				container.attr("style", style + " margin: 0px !important; width:100% !important;");
 				container.select(".fbShare").remove();
 		        
 				activity.webView.loadDataWithBaseURL(ApiConfig.baseUrl, document.toString(), "text/html", "UTF-8", articleUrl);

@@ -424,7 +424,7 @@ public class BattleActivity extends Activity {
 	}
 
 	private String buildBattleUrl(String id) {
-		return new StringBuilder(String.valueOf(ApiConfig.BASE_URL))
+		return new StringBuilder(ApiConfig.BASE_URL)
 		.append("battle.html?id=")
 		.append(id)
 		.toString();
@@ -445,7 +445,7 @@ public class BattleActivity extends Activity {
 					}
 
 					public void handleBattlePage(String response) {
-						Log.d(TAG, response.toString());
+						Log.d(TAG, response);
 						Resources r = getResources();
 
 						Document doc = Jsoup.parse(response);
@@ -865,7 +865,7 @@ public class BattleActivity extends Activity {
 		// returns here, but refreshTask still reschedules itself.
 		if(battleRoundId == null || attackerCountry == null || countryId == null) return;
 		
-		scoreUrl = new StringBuilder(String.valueOf(ApiConfig.BASE_URL))
+		scoreUrl = new StringBuilder(ApiConfig.BASE_URL)
 		.append("battleScore.html?id=")
 		.append(battleRoundId)
 		.append("&at=")

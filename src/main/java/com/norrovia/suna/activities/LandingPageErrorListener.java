@@ -2,13 +2,14 @@ package com.norrovia.suna.activities;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 class LandingPageErrorListener implements Response.ErrorListener {
 
               
         @Override
         public void onErrorResponse(VolleyError error) {
-                com.android.volley.VolleyLog.d(activity.tag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
+                VolleyLog.d(activity.tag, "Error: " + error.getMessage());
         }
        final LoginActivity activity;
 

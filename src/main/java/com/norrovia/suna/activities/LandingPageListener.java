@@ -25,8 +25,8 @@ class LandingPageListener implements Response.Listener<String> {
                 String bodyClass = document.select("body#bestBody").attr("class");
                 if(!bodyClass.isEmpty() && bodyClass.length() > 1)
                 {
-                    bodyClass = (new StringBuilder(String.valueOf(Character.toUpperCase(bodyClass.charAt(0))))).append(bodyClass.substring(1).toLowerCase(Locale.getDefault())).toString();
-                    activity.backgroundImage.setImageUrl((new StringBuilder("http://cdn.e-sim.org/img/landings/")).append(bodyClass).append("Back.jpg").toString(), AppController.getInstance().getImageLoader());
+                    bodyClass = Character.toUpperCase(bodyClass.charAt(0)) + bodyClass.substring(1).toLowerCase(Locale.getDefault());
+                    activity.backgroundImage.setImageUrl("http://cdn.e-sim.org/img/landings/" + bodyClass + "Back.jpg", AppController.getInstance().getImageLoader());
                 }
             }
        final LoginActivity activity;

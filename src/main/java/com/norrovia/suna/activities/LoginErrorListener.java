@@ -11,7 +11,7 @@ class LoginErrorListener implements Response.ErrorListener {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						VolleyLog.d(activity.tag, (new StringBuilder("Error: ")).append(error.getMessage()).toString());
+						VolleyLog.d(activity.tag, "Error: " + error.getMessage());
 						String errorMessage = ErrorMessages.getErrorMessage(error, activity.getApplicationContext());
 						Toast.makeText(activity.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 						activity.showProgress(false);

@@ -14,7 +14,7 @@ class ServerSelectedListener implements AdapterView.OnItemSelectedListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				ApiConfig.setServer((String)activity.serverNames.get(position));
+				ApiConfig.setServer(activity.serverNames.get(position));
 				activity.fetchLandingPage();
 			}
 

@@ -19,6 +19,5 @@ class AlertTypeSelectedListener implements AdapterView.OnItemSelectedListener {
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {
-        return;
     }
 }

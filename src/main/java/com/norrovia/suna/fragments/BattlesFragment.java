@@ -276,7 +276,7 @@ public class BattlesFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
             }
-        }) {};
+        });
         AppController.getInstance().addToRequestQueue(stringRequest, "Battles");
     }
 

@@ -3,7 +3,7 @@ package com.norrovia.suna.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-class CountrySelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
     final ProductMarketFragment fragment;
 
     CountrySelectedListener(ProductMarketFragment productMarketFragment) {

@@ -36,7 +36,6 @@ import com.norrovia.suna.network.error.ErrorMessages;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.acra.ACRA;
@@ -139,7 +138,7 @@ public class JobMarketFragment extends Fragment {
         skillSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-				minimalSkill = (String) skillLevels.get(pos);
+				minimalSkill = skillLevels.get(pos);
 			}
 
             @Override
@@ -288,8 +287,7 @@ public class JobMarketFragment extends Fragment {
     		// the list, but pageCount, nextPageUrl and the adapter refresh are skipped.
     		try {
     			org.jsoup.select.Elements rows = document.select(".dataTable tbody tr");
-                for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
-                    org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) iterator.next();
+                for (org.jsoup.nodes.Element row : rows) {
                     if (row == rows.first()) continue;
                     String title = row.select("td:nth-child(1) > a:nth-child(1)").text();                                           // Job title
                     String imageUrl = row.select("td:nth-child(1) > img:nth-child(4)").attr("src");                                 // Link to the company image

@@ -29,7 +29,6 @@ import com.norrovia.suna.util.AppUtils;
 import com.norrovia.suna.network.error.ErrorMessages;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.jsoup.Jsoup;
 
@@ -207,8 +206,7 @@ public class MessagesFragment extends Fragment {
              // list.
              if (SessionHelper.isLoggedIn(document)) {	//if there is an active session
                  org.jsoup.select.Elements rows = document.select("#inboxTable tbody tr");
-                 for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
-                     org.jsoup.nodes.Element row = (org.jsoup.nodes.Element) iterator.next();
+                 for (org.jsoup.nodes.Element row : rows) {
 
                      if (row == rows.first() || row == rows.last())		//Skip the first and last rows
                          continue;

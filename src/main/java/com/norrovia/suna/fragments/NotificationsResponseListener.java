@@ -11,17 +11,16 @@ import org.jsoup.nodes.Document;
  * The flag given at construction decides whether the parsed page replaces the list or is appended
  * to it.
  */
-class NotificationsResponseListener implements Response.Listener {
+class NotificationsResponseListener implements Response.Listener<String> {
     private final boolean clearExisting;
 
-    NotificationsResponseListener(NotificationsFragment notificationsFragment, boolean bool) {
+    NotificationsResponseListener(NotificationsFragment notificationsFragment, boolean clearExisting) {
         fragment = notificationsFragment;
-        clearExisting = bool;
+        this.clearExisting = clearExisting;
     }
 
     @Override
-    public void onResponse(Object Response) {
-        String response = (String) Response;
+    public void onResponse(String response) {
         handleResponse(response);
     }
 

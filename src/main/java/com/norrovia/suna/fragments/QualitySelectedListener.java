@@ -3,7 +3,7 @@ package com.norrovia.suna.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-class QualitySelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+class QualitySelectedListener implements AdapterView.OnItemSelectedListener {
     final ProductMarketFragment fragment;
 
     QualitySelectedListener(ProductMarketFragment productMarketFragment) {

@@ -3,7 +3,7 @@ package com.norrovia.suna.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ResourceTypeSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+class ResourceTypeSelectedListener implements AdapterView.OnItemSelectedListener {
     final ProductMarketFragment fragment;
 
     ResourceTypeSelectedListener(ProductMarketFragment productMarketFragment) {

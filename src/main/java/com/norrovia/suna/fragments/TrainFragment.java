@@ -72,7 +72,7 @@ public class TrainFragment extends Fragment {
 
 		trainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View view) {
+			public void onClick(View view) {
 				performTraining();
 			}
 		});
@@ -117,8 +117,7 @@ public class TrainFragment extends Fragment {
 				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				loadingSpinner.setVisibility(View.GONE);
 			}
-		}) {
-		};
+		});
 		
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(request, "Train");

@@ -153,7 +153,7 @@ public class TravelFragment extends Fragment {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("countryId", selectedCountryId);
 						return params;
-					};
+					}
 				};
 				
 				// No response caching, so each region list reflects the server's current data.
@@ -190,14 +190,14 @@ public class TravelFragment extends Fragment {
 
 		travelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View view) {
+			public void onClick(View view) {
 				travel();
 			}
 		});
 
 		travelAgainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View view) {
+			public void onClick(View view) {
 				loadTravelPage();
 			}
 		});
@@ -285,7 +285,7 @@ public class TravelFragment extends Fragment {
 				params.put("regionId", selectedRegionId);
 				params.put("ticketQuality", String.valueOf(ticketQuality));
 				return params;
-			};
+			}
 		};
 		
 		request.setShouldCache(false);
