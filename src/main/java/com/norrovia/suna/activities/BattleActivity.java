@@ -126,7 +126,7 @@ public class BattleActivity extends Activity {
 	private String battleId;
 
 	String battleRoundId;
-	String attackerCountry;
+	String playerId;
 	String countryId;
 
 	SharedPreferences preferences;
@@ -544,7 +544,7 @@ public class BattleActivity extends Activity {
 							// This keeps the text after "id=" up to any second "id=", so
 							// "x?id=123" gives "123". The page must contain this link; otherwise
 							// the index throws.
-							attackerCountry = doc.select("#userName").attr("href").split("id=")[1];
+							playerId = doc.select("#userName").attr("href").split("id=")[1];
 							// This keeps the text between "countryId=" and "&sorting", so
 							// "x?countryId=7&sorting=y" gives "7".
 							countryId = doc.select("li.lockMission5:nth-child(1) > a:nth-child(1)").attr("href").split("countryId=")[1].split("&sorting")[0];
@@ -863,13 +863,13 @@ public class BattleActivity extends Activity {
 	final void refreshScore() {
 		// These three ids are set only after the battle page has parsed. Until then each poll
 		// returns here, but refreshTask still reschedules itself.
-		if(battleRoundId == null || attackerCountry == null || countryId == null) return;
+		if(battleRoundId == null || playerId == null || countryId == null) return;
 		
 		scoreUrl = new StringBuilder(ApiConfig.BASE_URL)
 		.append("battleScore.html?id=")
 		.append(battleRoundId)
 		.append("&at=")
-		.append(attackerCountry)
+		.append(playerId)
 		.append("&ci=")
 		.append(countryId)
 		.append("&premium=1")

@@ -13,13 +13,13 @@ class UsernameCheckListener implements Response.Listener<JSONObject> {
         }
 
 	public void handleUsernameCheck(JSONObject response) {
-		String s = null;
+		String error = null;
 		try {
-			s = response.getString("error");
-		} catch (JSONException jsonexception) {
-			android.util.Log.i(activity.tag, jsonexception.getMessage());
+			error = response.getString("error");
+		} catch (JSONException exception) {
+			android.util.Log.i(activity.tag, exception.getMessage());
 		}
-		if (s == null) {
+		if (error == null) {
 			activity.usernameValid = true;
 			activity.usernameField.setTextColor(android.graphics.Color.GREEN);
 		} else {

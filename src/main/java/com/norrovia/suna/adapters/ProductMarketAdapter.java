@@ -89,8 +89,8 @@ public class ProductMarketAdapter extends RecyclerView.Adapter<ProductViewHolder
     public void onBindViewHolder(ProductViewHolder holder, int position) {
         Product item = products.get(position);
         // get the resource image name and set the drawable
-        int drwable = context.getResources().getIdentifier(item.getResourceImage(), "drawable", packageName);
-        holder.resourceImage.setImageResource(drwable);
+        int imageId = context.getResources().getIdentifier(item.getResourceImage(), "drawable", packageName);
+        holder.resourceImage.setImageResource(imageId);
         holder.seller.setText(item.getSeller());
         String stockInfo = "";
         int quality = item.getQuality();

@@ -153,10 +153,10 @@ public class BattlesFragment extends Fragment {
         // Defaults are applied and the first page loaded only while the list is empty. A recreated
         // view keeps the rows it already has.
         if (battles.isEmpty()) {
-            String defautlCountry = CountryPrefs.getDefaultCountryId();
+            String defaultCountry = CountryPrefs.getDefaultCountryId();
             // the country list starts with the "All countries" entry
-            int defaultCountryIndex = ApiConfig.getAllCountryIds().indexOf(defautlCountry) + 1;
-            setCountryId(defautlCountry);
+            int defaultCountryIndex = ApiConfig.getAllCountryIds().indexOf(defaultCountry) + 1;
+            setCountryId(defaultCountry);
             countrySpinner.setSelection(defaultCountryIndex);
 
             setSorting("BY_TOTAL_DAMAGE");
@@ -260,9 +260,9 @@ public class BattlesFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
                         parseBattles(doc, clearList2);
-                        Map<String, String> articleParams = new HashMap<String, String>();
-                        articleParams.put("countryId", countryId);
-                        FlurryAgent.logEvent("VIEW_BATTLE_LIST", articleParams);
+                        Map<String, String> flurryParams = new HashMap<String, String>();
+                        flurryParams.put("countryId", countryId);
+                        FlurryAgent.logEvent("VIEW_BATTLE_LIST", flurryParams);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -362,23 +362,23 @@ public class BattlesFragment extends Fragment {
 
                     final boolean isResistanceWar = row.toString().contains("Resistance war");
                     // Stays 0.0 when the row has no progress bar.
-                    double deffenderDmgPercent = 0.0;
+                    double defenderDmgPercent = 0.0;
 
                     if (row.select(".ui-progressbar-value").first() != null) {
 
                         Matcher m0 = percentageRegex.matcher(row.select(".ui-progressbar-value").first()
                                 .toString());
                         while (m0.find()) {
-                            deffenderDmgPercent = Double.parseDouble(m0.group(1));
+                            defenderDmgPercent = Double.parseDouble(m0.group(1));
                         }
-                        Log.i("deffenderDmgPercent", battleName + " : " + deffenderDmgPercent);
+                        Log.i("defenderDmgPercent", battleName + " : " + defenderDmgPercent);
                     }
 
                     Battle newBattle = new Battle(
                             battleId,
                             battleName,
                             timeLeft,
-                            deffenderDmgPercent,
+                            defenderDmgPercent,
                             defenderCountryCode,
                             invaderCountryCode,
                             isResistanceWar);

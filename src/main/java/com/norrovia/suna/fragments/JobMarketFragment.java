@@ -227,7 +227,7 @@ public class JobMarketFragment extends Fragment {
         final boolean finalClear = clear;
      	 
          // Create the Volley request
-         StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,
+         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                  new Response.Listener<String>() {
  
                      @Override
@@ -263,7 +263,7 @@ public class JobMarketFragment extends Fragment {
                  });
  
          // Add request to queue
-         AppController.getInstance().addToRequestQueue(jsonRequest, "JobMarket");
+         AppController.getInstance().addToRequestQueue(stringRequest, "JobMarket");
      }
 
 

@@ -161,7 +161,7 @@ public class MessagesFragment extends Fragment {
      	}
      	
          // Create the request
-         StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,
+         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                  new Response.Listener<String>() {
  
                      @Override
@@ -192,7 +192,7 @@ public class MessagesFragment extends Fragment {
                  });
  
          // Add request to queue
-         AppController.getInstance().addToRequestQueue(jsonRequest, "Messages");
+         AppController.getInstance().addToRequestQueue(stringRequest, "Messages");
     }
 
          /**

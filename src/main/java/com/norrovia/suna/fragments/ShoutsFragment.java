@@ -55,7 +55,7 @@ public class ShoutsFragment extends Fragment {
 	ShoutSource tab = ShoutSource.COUNTRY;
 	Spinner sourceSpinner;
 	Spinner countrySpinner;
-	String countryCode;
+	String countryId;
 
 	private Button viewButton;
 
@@ -152,8 +152,8 @@ public class ShoutsFragment extends Fragment {
 
 		// initial loading
 		if (shouts.size() <= 0) {
-			countryCode = CountryPrefs.getDefaultCountryId();
-			int countryIndex = ApiConfig.getCountryIds().indexOf(countryCode);
+			countryId = CountryPrefs.getDefaultCountryId();
+			int countryIndex = ApiConfig.getCountryIds().indexOf(countryId);
 			countrySpinner.setSelection(countryIndex);
 			loadShouts(buildUrl());
 		}
@@ -162,7 +162,7 @@ public class ShoutsFragment extends Fragment {
 	}
 
 	/**
-	 * Country URLs carry countryCode, so it must be set before this runs. The other sources take
+	 * Country URLs carry countryId, so it must be set before this runs. The other sources take
 	 * no parameter.
 	 */
 	final String buildUrl() {
@@ -170,7 +170,7 @@ public class ShoutsFragment extends Fragment {
 
 		switch (tab) {
 		case COUNTRY:
-			url = ApiConfig.baseUrl + "shouts.html" + "?country=" + countryCode;
+			url = ApiConfig.baseUrl + "shouts.html" + "?country=" + countryId;
 			break;
 		case MILITARY:
 			url = ApiConfig.baseUrl + "militaryUnitShouts.html";
@@ -206,28 +206,27 @@ public class ShoutsFragment extends Fragment {
 		String url = buildUrl();
 
 		// whether the current shouts are replaced
-		boolean continuousUpdate = true;
+		boolean clearExisting = true;
 
 		// With nURL and nextUrl both null, url stays buildUrl() and the result is still appended,
 		// not replaced.
 		if (nURL == null) {
 			// next page, appended to the current shouts
-			continuousUpdate = false;
+			clearExisting = false;
 
 			if (nextUrl != null) {
 				// nextUrl holds a path relative to baseUrl.
 				url = ApiConfig.baseUrl + nextUrl;
-				continuousUpdate = false;
+				clearExisting = false;
 			}
 
 		} else {
 			url = nURL;
-			continuousUpdate = true;
+			clearExisting = true;
 		}
 
-		// continuousUpdate becomes the listener's clearExisting flag: true replaces the list,
-		// false appends.
-		StringRequest strReq = new StringRequest(Method.GET, url, new ShoutsResponseListener(this, continuousUpdate), new ShoutsErrorListener(this));
+		// The listener's clearExisting flag: true replaces the list, false appends.
+		StringRequest strReq = new StringRequest(Method.GET, url, new ShoutsResponseListener(this, clearExisting), new ShoutsErrorListener(this));
 
 		// disable caching
 		strReq.setShouldCache(false);

@@ -17,7 +17,7 @@ class ShoutsSourceListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions follow tabTitles: 0 is country, 1 is military, 2 is friends.
         switch (fragment.sourceSpinner.getSelectedItemPosition()) {
             // country tab
@@ -42,7 +42,7 @@ class ShoutsSourceListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

@@ -29,11 +29,11 @@ class ShoutsViewClickListener implements View.OnClickListener {
                 fragment.tab = ShoutSource.COUNTRY;
                 // Country spinner positions index getCountryIds, which must stay parallel to the
                 // getCountryNames list used by the spinner's adapter.
-                fragment.countryCode = ApiConfig.getCountryIds().get(fragment.countrySpinner.getSelectedItemPosition());
+                fragment.countryId = ApiConfig.getCountryIds().get(fragment.countrySpinner.getSelectedItemPosition());
                 fragment.loadShouts(fragment.buildUrl());
 
                 flurryParams.put("Tab", "COUNTRY");
-                flurryParams.put("Country", fragment.countryCode);
+                flurryParams.put("Country", fragment.countryId);
 
                 break;
 

@@ -98,24 +98,24 @@ public class SubscriptionsFragment extends Fragment {
         String url = ApiConfig.baseUrl + "subs.html";
 
         // whether the current subscriptions are replaced
-        boolean continuousUpdate = true;
+        boolean clearExisting = true;
 
         // With nURL and nextUrl both null, the default subs.html is fetched but still appended.
         if (nURL == null) {
             // next page, appended to the current subscriptions
-            continuousUpdate = false;
+            clearExisting = false;
 
             if (nextUrl != null) {
                 url = ApiConfig.baseUrl + nextUrl;
-                continuousUpdate = false;
+                clearExisting = false;
             }
 
         } else {
             url = nURL;
-            continuousUpdate = true;
+            clearExisting = true;
         }
 
-        StringRequest strReq = new StringRequest(Method.GET, url, new SubscriptionsResponseListener(this, continuousUpdate), new SubscriptionsErrorListener(this));
+        StringRequest strReq = new StringRequest(Method.GET, url, new SubscriptionsResponseListener(this, clearExisting), new SubscriptionsErrorListener(this));
 
         // add to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
@@ -167,9 +167,9 @@ public class SubscriptionsFragment extends Fragment {
 
                 String imageUrl = element.select(".shoutImage").attr("src");
 
-                Subscription shout = new Subscription(category, articleUrl, title, snippet, authorUrl, authorName, imageUrl);
+                Subscription subscription = new Subscription(category, articleUrl, title, snippet, authorUrl, authorName, imageUrl);
 
-                subscriptions.add(shout);
+                subscriptions.add(subscription);
             }
 
             // increment pageCount
