@@ -424,7 +424,7 @@ public class BattleActivity extends Activity {
 	}
 
 	private String buildBattleUrl(String id) {
-		return new StringBuilder(ApiConfig.BASE_URL)
+		return new StringBuilder(ApiConfig.baseUrl)
 		.append("battle.html?id=")
 		.append(id)
 		.toString();
@@ -865,7 +865,7 @@ public class BattleActivity extends Activity {
 		// returns here, but refreshTask still reschedules itself.
 		if(battleRoundId == null || playerId == null || countryId == null) return;
 		
-		scoreUrl = new StringBuilder(ApiConfig.BASE_URL)
+		scoreUrl = new StringBuilder(ApiConfig.baseUrl)
 		.append("battleScore.html?id=")
 		.append(battleRoundId)
 		.append("&at=")

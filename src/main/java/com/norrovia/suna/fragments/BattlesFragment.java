@@ -155,7 +155,7 @@ public class BattlesFragment extends Fragment {
         if (battles.isEmpty()) {
             String defaultCountry = CountryPrefs.getDefaultCountryId();
             // the country list starts with the "All countries" entry
-            int defaultCountryIndex = ApiConfig.getAllCountryIds().indexOf(defaultCountry) + 1;
+            int defaultCountryIndex = ApiConfig.getCountryIds().indexOf(defaultCountry) + 1;
             setCountryId(defaultCountry);
             countrySpinner.setSelection(defaultCountryIndex);
 
@@ -318,7 +318,7 @@ public class BattlesFragment extends Fragment {
                     for (Element a : battleHeaderAnchors) {
                         if (a.attr("href").contains("battle.html?id=")) {
                             battleName = a.text().trim();
-                            battleId = AppUtils.getIdFromUrl(a.attr("href"));
+                            battleId = AppUtils.extractId(a.attr("href"));
                         }
                     }
 

@@ -218,8 +218,8 @@ public class JobMarketFragment extends Fragment {
      	 if(url == null) {
      		 url = ApiConfig.JOB_MARKET_URL;
      		 if(nextPageUrl != null) {
-     			 // nextPageUrl is relative to the site, so it is joined to BASE_URL.
-     			 url = ApiConfig.BASE_URL + nextPageUrl;
+     			 // nextPageUrl is relative to the site, so it is joined to baseUrl.
+     			 url = ApiConfig.baseUrl + nextPageUrl;
      		 }
      		 clear = false;
      	 }

@@ -156,8 +156,8 @@ public class MessagesFragment extends Fragment {
      	// Use default url if is not set
      	if(url == null) {
      		url = ApiConfig.MESSAGES_URL;
-     		// nextPageUrl is relative to the site, so it is joined to BASE_URL.
-     		if(nextPageUrl != null) url = ApiConfig.BASE_URL + nextPageUrl;
+     		// nextPageUrl is relative to the site, so it is joined to baseUrl.
+     		if(nextPageUrl != null) url = ApiConfig.baseUrl + nextPageUrl;
      	}
      	
          // Create the request

@@ -18,7 +18,6 @@ public class ApiConfig {
     public static String serverAddress = "http://localhost:8480/";
 
     public static String baseUrl;
-    public static String BASE_URL;
     public static String loginUrl;
     public static String usernameCheckUrl;
     public static String battlesUrl;
@@ -41,7 +40,6 @@ public class ApiConfig {
 
     public static void setServer(String name) {
         baseUrl = serverAddress + name.toLowerCase(Locale.US) + "/";
-        BASE_URL = baseUrl;
         loginUrl = baseUrl + "login.html";
         usernameCheckUrl = baseUrl + "checkUsername.html?login=";
         battlesUrl = baseUrl + "battles.html";
@@ -62,10 +60,6 @@ public class ApiConfig {
 
     public static ArrayList<String> getCountryNames() {
         return new ArrayList<String>(COUNTRY_NAMES);
-    }
-
-    public static ArrayList<String> getAllCountryIds() {
-        return getCountryIds();
     }
 
     /**

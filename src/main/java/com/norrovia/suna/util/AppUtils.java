@@ -51,10 +51,6 @@ public class AppUtils {
         return id.contains("&") ? id.substring(0, id.indexOf("&")) : id;
     }
 
-    public static String getIdFromUrl(String href) {
-        return extractId(href);
-    }
-
     /**
      * The drawable name of a country's flag. The country is the last word, so "Poland" and
      * "fightFlag flags-medium Poland" both give "flag_poland".
