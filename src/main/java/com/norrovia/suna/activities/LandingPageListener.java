@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.norrovia.suna.AppController;
+import com.norrovia.suna.R;
 import com.norrovia.suna.util.AppUtils;
 
 import java.util.Locale;
@@ -20,7 +21,7 @@ class LandingPageListener implements Response.Listener<String> {
        public void applyBackground(String response) {
                 Log.i(activity.tag, "INIT SUCCESS");
                 Document document = Jsoup.parse(response);
-                if(activity.backgroundImage.getBackground() == AppUtils.getDrawable(activity, com.norrovia.suna.R.color.grey))
+                if(activity.backgroundImage.getBackground() == AppUtils.getDrawable(activity, R.color.grey))
                     return;
                 String bodyClass = document.select("body#bestBody").attr("class");
                 if(!bodyClass.isEmpty() && bodyClass.length() > 1)

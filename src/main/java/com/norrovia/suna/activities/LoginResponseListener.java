@@ -1,9 +1,11 @@
 package com.norrovia.suna.activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.norrovia.suna.R;
 import com.norrovia.suna.model.CountryPrefs;
 import com.norrovia.suna.util.AppUtils;
 
@@ -34,14 +36,14 @@ class LoginResponseListener implements Response.Listener<String> {
 		String errorText = document.select(".testDivred").text().trim();
 		if (!errorText.isEmpty())
 			if ("Wrong password. Please pay attention to upper and lower case!".equals(errorText)) {
-				activity.passwordField.setError(activity.getString(com.norrovia.suna.R.string.error_incorrect_password));
+				activity.passwordField.setError(activity.getString(R.string.error_incorrect_password));
 				activity.passwordField.requestFocus();
 			} else {
 				Toast.makeText(activity.getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
 			} else
 			if (userLink.size() > 0) {
 				if (remember) {
-					android.content.SharedPreferences.Editor editor = activity.prefs.edit();
+					SharedPreferences.Editor editor = activity.prefs.edit();
 					editor.putString("username", activity.usernameField.getText().toString());
 					editor.putString("password", activity.passwordField.getText().toString());
 					editor.putBoolean("remember", remember);
@@ -59,7 +61,7 @@ class LoginResponseListener implements Response.Listener<String> {
 					exception.printStackTrace();
 					ACRA.getErrorReporter().handleException(exception);
 				}
-				Intent intent = new Intent(activity, com.norrovia.suna.activities.HomeActivity.class);
+				Intent intent = new Intent(activity, HomeActivity.class);
 				intent.putExtra("document", response);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);

@@ -1,5 +1,8 @@
 package com.norrovia.suna.activities;
 
+import android.graphics.Color;
+import android.util.Log;
+
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -17,14 +20,14 @@ class UsernameCheckListener implements Response.Listener<JSONObject> {
 		try {
 			error = response.getString("error");
 		} catch (JSONException exception) {
-			android.util.Log.i(activity.tag, exception.getMessage());
+			Log.i(activity.tag, exception.getMessage());
 		}
 		if (error == null) {
 			activity.usernameValid = true;
-			activity.usernameField.setTextColor(android.graphics.Color.GREEN);
+			activity.usernameField.setTextColor(Color.GREEN);
 		} else {
 			activity.usernameValid = false;
-			activity.usernameField.setTextColor(android.graphics.Color.RED);
+			activity.usernameField.setTextColor(Color.RED);
 		}
 		activity.updateLoginButton();
 	}

@@ -249,7 +249,7 @@ public class BattlesFragment extends Fragment {
         }
 
         // The listener needs a final copy of the flag.
-        final boolean clearList2 = clearList;
+        final boolean finalClearList = clearList;
         infoText.setText("");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -259,7 +259,7 @@ public class BattlesFragment extends Fragment {
                         loading = false;
                         progressBar.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
-                        parseBattles(doc, clearList2);
+                        parseBattles(doc, finalClearList);
                         Map<String, String> flurryParams = new HashMap<String, String>();
                         flurryParams.put("countryId", countryId);
                         FlurryAgent.logEvent("VIEW_BATTLE_LIST", flurryParams);
